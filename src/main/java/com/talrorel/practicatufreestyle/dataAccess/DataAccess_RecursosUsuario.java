@@ -34,6 +34,13 @@ public class DataAccess_RecursosUsuario {
 			return "&aceptado=1";
 	}
 
+	private static boolean Contiene(ArrayList<Recurso> lista, String p) {
+		for (Recurso r : lista)
+			if (r.recurso.equalsIgnoreCase(p))
+				return true;
+		return false;
+	}
+
 	public DataAccess_RecursosUsuario(Activity activity) {
 		CargarPalabras(activity);
 		CargarObjetos(activity);
@@ -80,7 +87,7 @@ public class DataAccess_RecursosUsuario {
 
 	public static boolean AñadirPalabra(String p, Activity activity) {
 		try {
-			if (!palabras.contains(p)) {
+			if (!Contiene(palabras, p)) {
 				palabras.add(new Recurso(p));
 				EscribirPalabras(activity);
 				return true;
@@ -130,7 +137,7 @@ public class DataAccess_RecursosUsuario {
 
 	public static boolean AñadirObjeto(String p, Activity activity) {
 		try {
-			if (!objetos.contains(p)) {
+			if (!Contiene(objetos, p)) {
 				objetos.add(new Recurso(p));
 				EscribirObjetos(activity);
 				return true;
@@ -180,7 +187,7 @@ public class DataAccess_RecursosUsuario {
 
 	public static boolean AñadirConcepto(String p, Activity activity) {
 		try {
-			if (!conceptos.contains(p)) {
+			if (!Contiene(conceptos, p)) {
 				conceptos.add(new Recurso(p));
 				EscribirConceptos(activity);
 				return true;
@@ -230,7 +237,7 @@ public class DataAccess_RecursosUsuario {
 
 	public static boolean AñadirTerminacion(String p, Activity activity) {
 		try {
-			if (!terminaciones.contains(p)) {
+			if (!Contiene(terminaciones, p)) {
 				terminaciones.add(new Recurso(p));
 				EscribirTerminaciones(activity);
 				return true;

@@ -58,6 +58,7 @@ public class DataAccess_ComprobarVersion {
             Datos.url_server = bufferedReader.readLine();
 
             urlConnection.disconnect();
+            Conexion_Internet = true;
 
             // A line matches if it contains "0" anywhere, so "10" matches too.
             if(linea_admob.contains("0")) { //0 - DESactivado

@@ -258,9 +258,10 @@ public class Social_Activity extends AppCompatActivity {
                                                                     public void run() {
                                                                         if(respuesta){
                                                                             Toast.makeText(activity, "Datos enviados correctamente!", Toast.LENGTH_SHORT).show();
-                                                                            // On success this re-filters the list already held
-                                                                            // in memory with the same search text, without
-                                                                            // fetching from Social again.
+                                                                            // On success the removed friend is taken out of the
+                                                                            // list held in memory, which is then re-filtered with
+                                                                            // the same search text, without fetching from Social again.
+                                                                            usuarios.remove(usuario);
                                                                             Interfaz_Amigos(rootView, usuarios, parte_nick);
                                                                         }
                                                                         else{
