@@ -2,8 +2,9 @@ package com.talrorel.practicatufreestyle;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.talrorel.practicatufreestyle._propietateak.Datos;
 import com.talrorel.practicatufreestyle._propietateak.Premium;
@@ -94,7 +95,9 @@ public class LanzadorTest {
 
     @Test
     public void anunciosApagadosPorElServidorOPorLaCompra() {
-        AdView banner = new AdView(ApplicationProvider.getApplicationContext());
+        AdView banner = new AdView(RuntimeEnvironment.getApplication());
+        banner.setAdSize(AdSize.BANNER);
+        banner.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
         Premium.ControlarBanner(banner, true);
         assertEquals(android.view.View.VISIBLE, banner.getVisibility());
 
