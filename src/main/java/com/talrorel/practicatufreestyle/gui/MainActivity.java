@@ -365,6 +365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }catch (Exception e){e.printStackTrace();}
                     }
                 });
+                checkbox_tiempo_bucle.setChecked(_Ajustes.tiempo_infinito);
             }catch (Exception e){e.printStackTrace();}
             //endregion
 
@@ -641,6 +642,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // typed time field is ignored while looping.
                                 _General.tiempo_establecido = 1000000;
                             }else {
+                                _General.tiempo_infinito = false;
 
                                 //region TIEMPO ESTABLECIDO
                                 int mi_tiempo = 0;

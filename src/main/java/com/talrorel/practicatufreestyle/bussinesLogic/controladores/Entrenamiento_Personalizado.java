@@ -1339,6 +1339,8 @@ public class Entrenamiento_Personalizado {
                 tiempo_ronda6.setText("" + ronda.tiempo);
                 estimulos_ronda6.setText("" + ronda.estimulos_cada);
 
+                view.findViewById(R.id.ronda6_layout).setVisibility(View.VISIBLE);
+
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1871,6 +1873,7 @@ public class Entrenamiento_Personalizado {
             _General.camara_disponible = _Ajustes.priorizar_camara;
 
             _General.grabando = true;
+            _General.tiempo_infinito = false;
 
             _General.modo_entrenamiento_batalla = 2; // 2: entrenamiento personalizado
 

@@ -4,17 +4,19 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talrorel.practicatufreestyle.R;
 import com.talrorel.practicatufreestyle._propietateak.Fuentes;
+import com.talrorel.practicatufreestyle.bussinesLogic.Rutas;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Grabaciones;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Reproductor;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Tiempo_Estimulos;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores._General;
 import com.talrorel.practicatufreestyle.domain.Grabacion;
+
+import java.io.File;
 
 /**
  * Replays Reproductor.grabacion (set by Reproductor.Abrir_ReproduccionGrabacion): the take starts
@@ -53,15 +55,18 @@ public class ReproducirGrabaciones_Activity extends AppCompatActivity {
         }
 
         if (grabacion.modo_grabacion == 1) {
+            // A failed download must not leave the previous battle take there to be played
+            new File(Rutas.ConseguirRuta_GrabacionDescargada(this, grabacion.solo_audio)).delete();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Grabaciones.DescargarGrabacion(grabacion.grabacion_batallas, activity, progreso);
+                    Grabaciones.DescargarGrabacion(grabacion.grabacion_batallas, ReproducirGrabaciones_Activity.this, progreso);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progreso.setVisibility(View.GONE);
-                            if (!_General.salir)
+                            // not if this screen was left while downloading
+                            if (!_General.salir && activity == ReproducirGrabaciones_Activity.this)
                                 Reproducir();
                         }
                     });
@@ -96,9 +101,11 @@ public class ReproducirGrabaciones_Activity extends AppCompatActivity {
         if (activity != this)
             return;
 
-        // The stimulus thread only watches terminado, the countdown thread salir.
+        // The countdown thread watches salir; the stimulus thread waits out cuenta_atras_previa and
+        // then only watches terminado: left running, it would advance the next replay's stimuli.
         _General.salir = true;
         _General.terminado = true;
+        _General.cuenta_atras_previa = false;
         try {
             if (Tiempo_Estimulos.cuentaAtras_previa != null)
                 Tiempo_Estimulos.cuentaAtras_previa.cancel();
