@@ -14,7 +14,7 @@ import java.util.Map;
  * Social's calls; the take of a round is POSTed as the body). A battle is proposed to a friend or
  * in public (rival 0); the rival (or, for a public one, the first user who accepts) answers with
  * who starts. Rounds are played in turn: in odd rounds the starter records first, in even rounds
- * the other. Each take is served back at media/batallas/<idGrabacion>.mp3|mp4.
+ * the other. Each take is served back at media/jgr/batallas/<idGrabacion>.mp3|mp4.
  * Answers: "0" done, "1" refused; ResponderSolicitud answers "2" when another user took the
  * public proposal first. Booleans travel as "0" true, "1" false.
  */
@@ -36,7 +36,7 @@ public class StubBatallas implements ServidorStub.Modulo {
     public static class BatallaStub {
         public int id;
         public int usuario1, usuario2; // proposer, rival (0: public, nobody yet)
-        public boolean respondido, aceptado;
+        public boolean publica, respondido, aceptado;
         public List<RondaStub> rondas = new ArrayList<>();
 
         /** The take due next, in round order, or null when the battle is over. */
@@ -68,7 +68,7 @@ public class StubBatallas implements ServidorStub.Modulo {
         ServidorStub.ruta(b + "Batallas_ResponderSolicitud.php", p -> ServidorStub.Respuesta.texto(responder(p)));
         ServidorStub.ruta(b + "Batallas_EliminarBatalla.php", p -> ServidorStub.Respuesta.texto(eliminar(p)));
         ServidorStub.ruta(b + "Batallas_ResponderRonda.php", p -> ServidorStub.Respuesta.texto(responderRonda(p)));
-        ServidorStub.ruta("/media/batallas/*", StubBatallas::archivo);
+        ServidorStub.ruta("/media/jgr/batallas/*", StubBatallas::archivo);
     }
 
     @Override
@@ -155,6 +155,7 @@ public class StubBatallas implements ServidorStub.Modulo {
             bt.id = ++ultima_batalla;
             bt.usuario1 = yo;
             bt.usuario2 = rival;
+            bt.publica = rival == 0;
             for (int i = 1; i <= n; i++) {
                 RondaStub r = new RondaStub();
                 r.id = ++ultima_ronda;
@@ -172,31 +173,29 @@ public class StubBatallas implements ServidorStub.Modulo {
         return "0";
     }
 
-    /** respuesta "0" accepts with idUsuario_empieza starting, anything else rejects. */
+    /**
+     * respuesta "0" accepts with idUsuario_empieza starting, "1" rejects (only a private request).
+     * A public proposal someone else has already taken answers "2".
+     */
     private static String responder(ServidorStub.Peticion p) {
         int yo = p.entero("idUsuario");
         boolean aceptar = "0".equals(p.parametro("respuesta"));
         synchronized (batallas) {
             BatallaStub bt = batallas.get(p.entero("idBatalla"));
             if (bt == null || !existe(yo) || bt.usuario1 == yo) return "1";
-            if (bt.usuario2 == 0 && aceptar) {
-                // a public proposal: the first user who accepts it becomes the rival
-                if (bt.respondido) return "2";
-                bt.usuario2 = yo;
-            } else if (bt.usuario2 != yo) {
-                return bt.respondido && bt.usuario2 != 0 ? "2" : "1";
-            } else if (bt.respondido) {
-                return "1";
-            }
+            if (bt.publica && bt.respondido && bt.usuario2 != yo) return "2";
+            if (bt.respondido || (bt.publica ? !aceptar : bt.usuario2 != yo)) return "1";
+            int rival = bt.publica ? yo : bt.usuario2;
             if (aceptar) {
                 int primero = p.entero("idUsuario_empieza");
-                if (primero != bt.usuario1 && primero != bt.usuario2) return "1";
-                int segundo = primero == bt.usuario1 ? bt.usuario2 : bt.usuario1;
+                if (primero != bt.usuario1 && primero != rival) return "1";
+                int segundo = primero == bt.usuario1 ? rival : bt.usuario1;
                 for (RondaStub r : bt.rondas) {
                     r.usuario1 = r.numero % 2 == 1 ? primero : segundo;
                     r.usuario2 = r.numero % 2 == 1 ? segundo : primero;
                 }
             }
+            bt.usuario2 = rival;
             bt.respondido = true;
             bt.aceptado = aceptar;
         }
@@ -235,9 +234,9 @@ public class StubBatallas implements ServidorStub.Modulo {
         return "0";
     }
 
-    /** media/batallas/<idGrabacion>.mp3 (audio) or .mp4 (video). */
+    /** media/jgr/batallas/<idGrabacion>.mp3 (audio) or .mp4 (video). */
     private static ServidorStub.Respuesta archivo(ServidorStub.Peticion p) {
-        String nombre = p.ruta.substring("/media/batallas/".length());
+        String nombre = p.ruta.substring("/media/jgr/batallas/".length());
         int punto = nombre.lastIndexOf('.');
         try {
             int id = Integer.parseInt(nombre.substring(0, punto));

@@ -3,12 +3,8 @@ package com.talrorel.practicatufreestyle;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.widget.Switch;
 
 import com.google.firebase.FirebaseApp;
@@ -60,7 +56,6 @@ public class AjustesNotificacionesTest {
     public void antes() throws Exception {
         Pruebas.servidor();
         contexto = RuntimeEnvironment.getApplication();
-        proveedoresDelManifiesto(contexto);
         Datos.url_server = "https://servidor.example/";
         Premium.Comprado = false;
         Premium.AdMob_desactivado = true;
@@ -74,19 +69,6 @@ public class AjustesNotificacionesTest {
         Notificaciones.abrir_torneo = false;
         Social_Activity.abrir_solicitudes_recibidas = false;
         BatallasPropuestas_Activity.privadas = false;
-    }
-
-    /**
-     * What the system does when the app's process starts and Robolectric does not: it creates the
-     * content providers the manifest declares (FirebaseInitProvider initialises FirebaseApp).
-     */
-    @SuppressWarnings("unchecked")
-    static void proveedoresDelManifiesto(Context c) throws Exception {
-        FirebaseApp.clearInstancesForTest();
-        PackageInfo paquete = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_PROVIDERS);
-        for (ProviderInfo p : paquete.providers) {
-            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(p.name)).create(p);
-        }
     }
 
     /** What a new process holds before ajustes.txt is read. */

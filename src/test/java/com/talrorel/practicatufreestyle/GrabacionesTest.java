@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.talrorel.practicatufreestyle._propietateak.Premium;
 import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
 import com.talrorel.practicatufreestyle._propietateak._Ajustes;
@@ -231,6 +229,7 @@ public class GrabacionesTest {
         assertFalse(json, json.contains("segunda"));
         // a new start reads the list back from grabaciones.json
         DataAccess_Grabaciones.grabaciones.clear();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // e.g. the permission request
         Intent inicio = Pruebas.arrancarApp(new Intent(RuntimeEnvironment.getApplication(), MainComprobandoVersion_Activity.class));
         assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
         assertEquals(1, DataAccess_Grabaciones.grabaciones.size());

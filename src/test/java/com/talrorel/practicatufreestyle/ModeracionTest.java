@@ -74,6 +74,16 @@ public class ModeracionTest {
         ShadowToast.reset();
     }
 
+    /** Ends the worker threads of a session a test started. */
+    @After
+    public void despues() throws InterruptedException {
+        _General.salir = true;
+        _General.pausa = false;
+        _General.terminado = true;
+        _General.cuenta_atras_previa = false;
+        Thread.sleep(300);
+    }
+
     private RecursosPropios_Activity propios(int tipo) {
         RecursosPropios_Activity a = Robolectric.buildActivity(RecursosPropios_Activity.class).setup().get();
         a.findViewById(tipo).performClick();
@@ -100,6 +110,15 @@ public class ModeracionTest {
                 if (texto.equals(((JSONObject) o).get(clave))) return (JSONObject) o;
         }
         return null;
+    }
+
+    /** The items of a kind the stub holds as pending ("1"). */
+    private static int pendientes(String tipo) {
+        int n = 0;
+        synchronized (StubRecursos.class) {
+            for (Object o : StubRecursos.lista(tipo)) if ("1".equals(((JSONObject) o).get("aceptado"))) n++;
+        }
+        return n;
     }
 
     private static boolean contiene(List<Recurso> lista, String texto) {
@@ -151,16 +170,6 @@ public class ModeracionTest {
         assertEquals("ZANAHORIA", estimulo.getText().toString());
     }
 
-    /** Ends the worker threads of a session a test started. */
-    @After
-    public void despues() throws InterruptedException {
-        _General.salir = true;
-        _General.pausa = false;
-        _General.terminado = true;
-        _General.cuenta_atras_previa = false;
-        Thread.sleep(300);
-    }
-
     @Test
     public void laMismaPalabraPropiaDosVecesQuedaUna() {
         RecursosPropios_Activity a = propios(R.id.tipo_terminaciones);
@@ -209,14 +218,15 @@ public class ModeracionTest {
         Usuario_General.idUsuario = 1;
         ActivityController<Moderar_Activity> c = Robolectric.buildActivity(Moderar_Activity.class);
         Moderar_Activity menu = menuModeracion(c);
-        // the seed's pending word and the new one
-        assertEquals("Palabras 2", ((Button) menu.findViewById(R.id.button_palabras)).getText().toString());
+        // the seed's pending words and the new one
+        int antes = pendientes("palabras");
+        assertEquals("Palabras " + antes, ((Button) menu.findViewById(R.id.button_palabras)).getText().toString());
         moderar(menu, R.id.button_palabras, "amanecer", DialogInterface.BUTTON_POSITIVE);
         assertEquals("0", enServidor("palabras", "palabra", "amanecer").get("aceptado"));
 
         // Back on the menu the count drops, and the word is public
         c.pause().resume();
-        Pruebas.esperar(() -> "Palabras 1".equals(((Button) menu.findViewById(R.id.button_palabras)).getText().toString()));
+        Pruebas.esperar(() -> ("Palabras " + (antes - 1)).equals(((Button) menu.findViewById(R.id.button_palabras)).getText().toString()));
         assertTrue(contiene(ManejoRecursos.Palabras_JGR14(), "amanecer"));
     }
 
@@ -229,12 +239,13 @@ public class ModeracionTest {
         Usuario_General.idUsuario = 1;
         ActivityController<Moderar_Activity> c = Robolectric.buildActivity(Moderar_Activity.class);
         Moderar_Activity menu = menuModeracion(c);
-        assertEquals("Conceptos 2", ((Button) menu.findViewById(R.id.button_conceptos)).getText().toString());
+        int antes = pendientes("conceptos");
+        assertEquals("Conceptos " + antes, ((Button) menu.findViewById(R.id.button_conceptos)).getText().toString());
         moderar(menu, R.id.button_conceptos, "la lluvia en la ventana", DialogInterface.BUTTON_NEGATIVE);
         assertNull(enServidor("conceptos", "concepto", "la lluvia en la ventana"));
 
         c.pause().resume();
-        Pruebas.esperar(() -> "Conceptos 1".equals(((Button) menu.findViewById(R.id.button_conceptos)).getText().toString()));
+        Pruebas.esperar(() -> ("Conceptos " + (antes - 1)).equals(((Button) menu.findViewById(R.id.button_conceptos)).getText().toString()));
         assertFalse(contiene(ManejoRecursos.Conceptos_Todas(), "la lluvia en la ventana"));
     }
 
@@ -247,6 +258,6 @@ public class ModeracionTest {
         assertEquals("0", enServidor("objetos", "objeto", "vinilo").get("aceptado"));
         new DataAccess_RecursosServidor();
         assertTrue(contiene(ManejoRecursos.Objetos_JGR14(), "vinilo"));
-        assertEquals(1, ManejoRecursos.Objetos_SoloModeracion().size());
+        assertEquals(pendientes("objetos"), ManejoRecursos.Objetos_SoloModeracion().size());
     }
 }

@@ -1,12 +1,20 @@
 package com.talrorel.practicatufreestyle;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.talrorel.practicatufreestyle.gui._cargando.MainComprobandoVersion_Activity;
 
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -20,10 +28,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** What every test needs: the stub server, waiting for worker threads, and the launcher. */
 public class Pruebas {
 
-    /** Starts the stub server (once) and puts it back at its seed data. */
+    /**
+     * Starts the stub server (once) and puts it back at its seed data. Also does what the system
+     * does when the app's process starts and Robolectric does not: it creates the content
+     * providers the manifest declares (FirebaseInitProvider initialises FirebaseApp).
+     */
+    @SuppressWarnings("unchecked")
     public static void servidor() {
         try {
             ServidorStub.arrancar();
+            Context c = RuntimeEnvironment.getApplication();
+            FirebaseApp.clearInstancesForTest();
+            PackageInfo paquete = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo p : paquete.providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(p.name)).create(p);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -268,10 +268,14 @@ public class SesionTest {
         assertTrue(pausa.getDialog().isShowing());
         assertTrue(_General.pausa);
         assertFalse(_General.base.isPlaying());
-        Thread.sleep(300);
+        Thread.sleep(500); // the countdown thread notices the pause (the clock does not move meanwhile)
+        shadowOf(Looper.getMainLooper()).idle();
         String parado = texto(s, R.id.tiempo);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Thread.sleep(300);
+        // some 3 s of the clock go by while paused: the countdown stays where it was
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(35);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(parado, texto(s, R.id.tiempo));
 
@@ -280,7 +284,7 @@ public class SesionTest {
         assertFalse(_General.pausa);
         assertTrue(_General.base.isPlaying());
         int antes = Integer.parseInt(parado);
-        avanzar(() -> Integer.parseInt(texto(s, R.id.tiempo)) < antes - 2);
+        Pruebas.esperar(() -> Integer.parseInt(texto(s, R.id.tiempo)) == antes - 1);
 
         s.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.talrorel.practicatufreestyle;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +89,7 @@ public class TorneosTest {
         ShadowToast.reset();
         // The beats are not decoded here: every media source reads as a 5-minute one
         ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(300000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     /** Ends the worker threads of a session, so they do not reach the next test. */
@@ -101,6 +104,13 @@ public class TorneosTest {
         ListView lista = raiz.findViewById(R.id.listview);
         Pruebas.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == tamaño);
         return lista;
+    }
+
+    /** Forgets what was started so far (a permission request, a finished session). */
+    private static void olvidarIniciadas(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // nada
+        }
     }
 
     private static void pulsar(ListView lista, int i) {
@@ -140,6 +150,7 @@ public class TorneosTest {
     @Test
     public void delMenuAUnTorneoYSuFaseAbierta() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        olvidarIniciadas(main);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_torneos, 0);
         Intent intent = Pruebas.siguiente(main);
         assertEquals(Torneos_Activity.class.getName(), intent.getComponent().getClassName());
@@ -221,6 +232,7 @@ public class TorneosTest {
         int fila_mia = -1;
         for (int i = 0; i < 3; i++)
             if (((Usuario) usuarios.getAdapter().getItem(i)).idUsuario == yo) fila_mia = i;
+        olvidarIniciadas(fase);
         pulsar(usuarios, fila_mia);
         ListView pruebas = lista(Torneos.DentroPruebasUsuario_DialogFragmet_2.getView(), 1);
         pulsar(pruebas, 0);

@@ -116,7 +116,7 @@ public class Batallas
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
-            urlConnection.setRequestProperty("Content-Type", "application/octet-stream");
+            urlConnection.setRequestProperty("Content-Type", soloAudio ? "audio/mpeg" : "video/mp4");
             OutputStream salida = urlConnection.getOutputStream();
             byte[] datos = new byte[8192];
             int leidos;
@@ -371,7 +371,7 @@ public class Batallas
         //URL del fichero en el servidor
         public String ruta()
         {
-            return Datos.url_server + "media/batallas/" + idGrabacion + "." + (solo_audio ? "mp3" : "mp4");
+            return Datos.url_server + "media/jgr/batallas/" + idGrabacion + "." + (solo_audio ? "mp3" : "mp4");
         }
     }
 }

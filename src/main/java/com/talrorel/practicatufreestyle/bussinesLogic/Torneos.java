@@ -65,8 +65,6 @@ public class Torneos
     public static AbrirGrabacion_Prueba_DialogFragment AbrirGrabacion_Prueba_DialogFragment_2;
     public static DentroPruebasUsuario_DialogFragmet DentroPruebasUsuario_DialogFragmet_2;
 
-    public static ArrayList<Torneo> torneos = new ArrayList<Torneo>();
-
     //Carga / actualiza la lista de torneos del servidor y devuelve la lista.
     public static ArrayList<Torneo> Conseguir_Torneos()
     {
@@ -83,7 +81,6 @@ public class Torneos
             }
         }
         catch (Exception e) {e.printStackTrace();}
-        torneos = lista;
         return lista;
     }
 
