@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -270,11 +271,6 @@ public class GrabacionesTest {
     public void unaTomaDeBatallaSeDescargaConSuProgresoAntesDeSonar() throws Exception {
         byte[] archivo = new byte[20000];
         for (int i = 0; i < archivo.length; i++) archivo[i] = (byte) i;
-        CountDownLatch servir = new CountDownLatch(1);
-        ServidorStub.ruta("/media/batallas/9001.mp3", p -> {
-            servir.await(20, TimeUnit.SECONDS);
-            return ServidorStub.Respuesta.bytes(archivo, "audio/mpeg");
-        });
         Batallas.Grabacion deBatalla = new Batallas.Grabacion();
         deBatalla.idGrabacion = 9001;
         deBatalla.solo_audio = true;
@@ -282,6 +278,12 @@ public class GrabacionesTest {
         deBatalla.ronda.tiempo = 10;
         deBatalla.ronda.estimulos_cada = 1;
         for (String s : new String[]{"gato", "mesa", "coche", "silla"}) deBatalla.estimulos.add(new Recurso(s));
+        // the server holds this take (its battle's file) and answers once the test lets it
+        CountDownLatch servir = new CountDownLatch(1);
+        ServidorStub.ruta(new URL(deBatalla.ruta()).getPath(), p -> {
+            servir.await(20, TimeUnit.SECONDS);
+            return ServidorStub.Respuesta.bytes(archivo, "audio/mpeg");
+        });
 
         // the battle screen's play icon does exactly this
         Reproductor.Abrir_ReproduccionGrabacion(main, new Grabacion(deBatalla));

@@ -205,6 +205,13 @@ public class SesionTest {
 
     @Test
     public void modoLibreSinEstimulosYConCuentaAtras() {
+        // a words session quit during its count-in leaves no stimulus thread behind
+        ActivityController<SesionPractica_Activity> c = empezar(R.id.button_palabras, "10", "1");
+        c.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        vista(_GeneralFunciones.MenuPausaDialogFragment_2, R.id.button_salir).performClick();
+        c.pause().stop().destroy();
+
         SesionPractica_Activity s = empezar(R.id.button_modo_libre, "12", null).get();
         assertEquals(0, _General.tipo_de_sesion);
         assertFalse(s.findViewById(R.id.layout_conceptos).isShown());

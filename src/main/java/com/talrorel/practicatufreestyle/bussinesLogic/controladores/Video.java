@@ -65,8 +65,9 @@ public class Video {
         INVERSE_ORIENTATIONS.append(Surface.ROTATION_270, 0);
     }
 
-    // La cuenta atrás de cada sesión se inicia una sola vez (al abrir la cámara o al no poder)
-    private static boolean cuenta_atras_iniciada = false;
+    // La cuenta atrás de cada pantalla de sesión se inicia una sola vez (al abrir la cámara o al
+    // no poder), aunque la superficie de la vista se vuelva a crear
+    private static Activity cuenta_atras_iniciada = null;
 
     public static void startBackgroundThread() {
         try {
@@ -96,7 +97,6 @@ public class Video {
      * uses, starts the preview and then the session's countdown.
      */
     public static void AbrirCamera(final Activity activity, FragmentManager fragmentManager, int width, int height) {
-        cuenta_atras_iniciada = false;
         try {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 SinCamara(activity);
@@ -177,12 +177,12 @@ public class Video {
         EmpezarCuentaAtras(activity);
     }
 
-    private static void EmpezarCuentaAtras(Activity activity) {
+    private static void EmpezarCuentaAtras(final Activity activity) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!cuenta_atras_iniciada && !_General.salir) {
-                    cuenta_atras_iniciada = true;
+                if (cuenta_atras_iniciada != activity && !_General.salir) {
+                    cuenta_atras_iniciada = activity;
                     _GeneralFunciones.Activar_CuentaAtras();
                 }
             }

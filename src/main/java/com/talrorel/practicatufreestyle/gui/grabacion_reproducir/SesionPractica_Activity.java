@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.talrorel.practicatufreestyle.R;
-import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Grabaciones;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Tiempo_Estimulos;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Video;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores._General;
@@ -86,13 +85,7 @@ public class SesionPractica_Activity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            try {
-                if (_General.grabando && Grabaciones.recorder != null) {
-                    Grabaciones.recorder.stop();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // también libera la grabadora, aunque siga grabando
             Video.Cerrar_TemaCamara();
         }
         super.onDestroy();
