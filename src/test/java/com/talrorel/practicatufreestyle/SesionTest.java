@@ -205,13 +205,6 @@ public class SesionTest {
 
     @Test
     public void modoLibreSinEstimulosYConCuentaAtras() {
-        // a words session quit during its count-in leaves no stimulus thread behind
-        ActivityController<SesionPractica_Activity> c = empezar(R.id.button_palabras, "10", "1");
-        c.get().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        vista(_GeneralFunciones.MenuPausaDialogFragment_2, R.id.button_salir).performClick();
-        c.pause().stop().destroy();
-
         SesionPractica_Activity s = empezar(R.id.button_modo_libre, "12", null).get();
         assertEquals(0, _General.tipo_de_sesion);
         assertFalse(s.findViewById(R.id.layout_conceptos).isShown());
@@ -226,7 +219,15 @@ public class SesionTest {
     }
 
     @Test
-    public void sesionEnBucleNoSeGrabaYLaSiguienteConTiempoSi() {
+    public void sesionEnBucleNoSeGrabaYLaSiguienteConTiempoSi() throws Exception {
+        // a session quit during its count-in leaves no stimulus thread behind for the next one
+        ActivityController<SesionPractica_Activity> dejada = empezar(R.id.button_palabras, "10", "1");
+        dejada.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        vista(_GeneralFunciones.MenuPausaDialogFragment_2, R.id.button_salir).performClick();
+        dejada.pause().stop().destroy();
+        Grabaciones.recorder = null;
+
         // the loop setting is the checkbox's initial state
         _Ajustes.tiempo_infinito = true;
         DialogFragment d = dialogo(R.id.button_conceptos, null, "1");
@@ -243,6 +244,9 @@ public class SesionTest {
             if (!t.isEmpty() && !t.equals("...")) vistas.add(t);
             return vistas.size() >= 2;
         });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("...", texto(dejada.get(), R.id.textview_concepto));
         assertNull(Grabaciones.recorder);
         assertNull(_GeneralFunciones.MenuPostDialogFragment_2);
         s.onBackPressed();

@@ -150,7 +150,10 @@ public class Video {
                 public void onError(CameraDevice cameraDevice, int error) {
                     cameraDevice.close();
                     mCameraDevice = null;
-                    SinCamara(activity);
+                    // si la sesión no había empezado, empieza sin cámara
+                    if (cuenta_atras_iniciada != activity) {
+                        SinCamara(activity);
+                    }
                 }
             }, mBackgroundHandler);
         } catch (Exception e) {

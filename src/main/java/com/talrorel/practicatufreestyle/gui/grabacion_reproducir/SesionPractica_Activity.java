@@ -2,6 +2,7 @@ package com.talrorel.practicatufreestyle.gui.grabacion_reproducir;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
@@ -31,6 +32,8 @@ public class SesionPractica_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sesion_practica);
+        // Como la pantalla principal: un giro recrearía la pantalla y cortaría la sesión
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         actual = this;
 
         // Cada sesión vuelve a sacar los estímulos de todo su origen
