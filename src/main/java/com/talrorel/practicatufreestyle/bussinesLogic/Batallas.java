@@ -12,12 +12,8 @@ import com.talrorel.practicatufreestyle.domain.Recurso;
 import com.talrorel.practicatufreestyle.domain.Usuario;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -106,31 +102,7 @@ public class Batallas
     //Sube la grabacion del usuario para la ronda: el fichero temporal y los estimulos que salieron
     public static boolean ResponderRonda(Ronda ronda, Activity activity, boolean soloAudio)
     {
-        try
-        {
-            JSONArray estimulos = new JSONArray();
-            for (Recurso estimulo : Grabaciones.grabacionActual.estimulos)
-                estimulos.add(estimulo.JSONObject());
-            URL url = new URL(Datos.url_server + "appdev/batallas/Batallas_ResponderRonda.php?idBatalla=" + ronda.batalla.idBatalla + "&idRonda=" + ronda.idRonda + "&idUsuario=" + Usuario_General.idUsuario + "&solo_audio=" + TratamientoDatos.BooleanToString(soloAudio) + "&estimulos=" + URLEncoder.encode(estimulos.toJSONString(), "UTF-8"));
-            InputStream fichero = new FileInputStream(Rutas.ConseguirRuta_GrabacionTemporal(activity, soloAudio));
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-            urlConnection.setRequestMethod("POST");
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestProperty("Content-Type", soloAudio ? "audio/mpeg" : "video/mp4");
-            OutputStream salida = urlConnection.getOutputStream();
-            byte[] datos = new byte[8192];
-            int leidos;
-            while ((leidos = fichero.read(datos)) != -1)
-                salida.write(datos, 0, leidos);
-            fichero.close();
-            salida.close();
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            String respuesta = br.readLine();
-            urlConnection.disconnect();
-            return respuesta != null && respuesta.trim().equals("0");
-        }
-        catch (Exception e) {e.printStackTrace();}
-        return false;
+        return Grabaciones.SubirGrabacion(Datos.url_server + "appdev/batallas/Batallas_ResponderRonda.php?idBatalla=" + ronda.batalla.idBatalla + "&idRonda=" + ronda.idRonda + "&idUsuario=" + Usuario_General.idUsuario, activity, soloAudio);
     }
 
     //Primera linea de la respuesta del servidor a una llamada de appdev/batallas/

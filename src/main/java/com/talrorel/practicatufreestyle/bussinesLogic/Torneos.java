@@ -33,15 +33,11 @@ import com.talrorel.practicatufreestyle.domain.Usuario;
 import com.talrorel.practicatufreestyle.gui.grabacion_reproducir.SesionPractica_Activity;
 import com.talrorel.practicatufreestyle.gui.torneos.Torneos_Concreto_Fase_Activity;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,37 +100,7 @@ public class Torneos
     //Sube la prueba grabada (fichero temporal) con los estimulos que salieron. true si el servidor la acepta.
     public static boolean ResponderRonda(Torneo_Fase_Ronda ronda, Activity activity, boolean solo_audio)
     {
-        try
-        {
-            JSONArray estimulos = new JSONArray();
-            for (Recurso estimulo : Grabaciones.grabacionActual.estimulos)
-                estimulos.add(estimulo.JSONObject());
-
-            HttpsURLConnection urlConnection = (HttpsURLConnection)new URL(Datos.url_server + "appdev/torneos/Torneos_ResponderRonda.php?idRonda=" + ronda.id
-                    + "&idUsuario=" + Usuario_General.idUsuario
-                    + "&solo_audio=" + TratamientoDatos.BooleanToString(solo_audio)
-                    + "&estimulos=" + URLEncoder.encode(estimulos.toJSONString(), "UTF-8")).openConnection();
-            urlConnection.setDoOutput(true);
-            urlConnection.setRequestMethod("POST");
-            urlConnection.setRequestProperty("Content-Type", solo_audio ? "audio/mpeg" : "video/mp4");
-            OutputStream output = urlConnection.getOutputStream();
-            InputStream input = new FileInputStream(new File(Rutas.ConseguirRuta_GrabacionTemporal(activity, solo_audio)));
-            byte data[] = new byte[8192];
-            int count;
-            while ((count = input.read(data)) != -1)
-                output.write(data, 0, count);
-            input.close();
-            output.close();
-
-            BufferedReader br = new BufferedReader(new InputStreamReader((urlConnection.getInputStream())));
-            String respuesta_server = br.readLine();
-            urlConnection.disconnect();
-
-            if (respuesta_server.contains("0"))
-                return true;
-        }
-        catch (Exception e) {e.printStackTrace();}
-        return false;
+        return Grabaciones.SubirGrabacion(Datos.url_server + "appdev/torneos/Torneos_ResponderRonda.php?idRonda=" + ronda.id + "&idUsuario=" + Usuario_General.idUsuario, activity, solo_audio);
     }
 
     //Descarga la prueba al fichero de descargas (Rutas.ConseguirRuta_GrabacionDescargada), que es el que reproduce el modo 2.

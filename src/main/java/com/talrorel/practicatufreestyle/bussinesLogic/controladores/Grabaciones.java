@@ -18,19 +18,28 @@ import com.talrorel.practicatufreestyle.bussinesLogic.Batallas;
 import com.talrorel.practicatufreestyle.bussinesLogic.Permisos;
 import com.talrorel.practicatufreestyle.bussinesLogic.Rutas;
 import com.talrorel.practicatufreestyle.dataAccess.DataAccess_Grabaciones;
+import com.talrorel.practicatufreestyle.dataAccess.TratamientoDatos;
 import com.talrorel.practicatufreestyle.domain.Grabacion;
 import com.talrorel.practicatufreestyle.domain.Recurso;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.simple.JSONArray;
 
 public class Grabaciones
 {
@@ -308,5 +317,35 @@ public class Grabaciones
             output.close();
             input.close();
         } catch (Exception e) {Log.e("Error: ", e.getMessage());}
+    }
+
+    //Sube la grabacion temporal por POST a la llamada dada, con los estimulos que salieron. true si el servidor contesta "0".
+    public static boolean SubirGrabacion(String llamada, Activity activity, boolean soloAudio)
+    {
+        try
+        {
+            JSONArray estimulos = new JSONArray();
+            for (Recurso estimulo : grabacionActual.estimulos)
+                estimulos.add(estimulo.JSONObject());
+            URL url = new URL(llamada + "&solo_audio=" + TratamientoDatos.BooleanToString(soloAudio) + "&estimulos=" + URLEncoder.encode(estimulos.toJSONString(), "UTF-8"));
+            InputStream fichero = new FileInputStream(Rutas.ConseguirRuta_GrabacionTemporal(activity, soloAudio));
+            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestProperty("Content-Type", soloAudio ? "audio/mpeg" : "video/mp4");
+            OutputStream salida = urlConnection.getOutputStream();
+            byte[] datos = new byte[8192];
+            int leidos;
+            while ((leidos = fichero.read(datos)) != -1)
+                salida.write(datos, 0, leidos);
+            fichero.close();
+            salida.close();
+            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            String respuesta = br.readLine();
+            urlConnection.disconnect();
+            return respuesta != null && respuesta.trim().equals("0");
+        }
+        catch (Exception e) {e.printStackTrace();}
+        return false;
     }
 }
