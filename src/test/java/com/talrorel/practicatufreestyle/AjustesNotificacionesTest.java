@@ -10,8 +10,6 @@ import android.widget.Switch;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import com.talrorel.practicatufreestyle._propietateak.Datos;
-import com.talrorel.practicatufreestyle._propietateak.Premium;
 import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
 import com.talrorel.practicatufreestyle._propietateak._Ajustes;
 import com.talrorel.practicatufreestyle.gui.MainActivity;
@@ -54,19 +52,11 @@ public class AjustesNotificacionesTest {
 
     @Before
     public void antes() throws Exception {
-        Pruebas.servidor();
+        Pruebas.servidorSinAnuncios();
         contexto = RuntimeEnvironment.getApplication();
-        Datos.url_server = "https://servidor.example/";
-        Premium.Comprado = false;
-        Premium.AdMob_desactivado = true;
-        Usuario_General.idUsuario = 0;
-        Usuario_General.logeado = false;
-        Usuario_General.nick = "";
+        Pruebas.sinUsuario();
         valoresPorDefecto();
-        Notificaciones.abrir_social_solicitudes_recibidas = false;
-        Notificaciones.abrir_batallas = false;
-        Notificaciones.abrir_batallas_solicitudes_recibidas = false;
-        Notificaciones.abrir_torneo = false;
+        Pruebas.sinNotificacionPendiente();
         Social_Activity.abrir_solicitudes_recibidas = false;
         BatallasPropuestas_Activity.privadas = false;
     }

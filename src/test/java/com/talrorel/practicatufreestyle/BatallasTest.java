@@ -66,10 +66,7 @@ public class BatallasTest {
 
     @Before
     public void antes() {
-        Pruebas.servidor();
-        Datos.url_server = "https://servidor.example/";
-        Premium.Comprado = false;
-        Premium.AdMob_desactivado = true;
+        Pruebas.servidorSinAnuncios();
         Batallas.habilitar_batalla_con_video = false;
         Batallas_Activity.NuevaBatalla_DialogFragment_2 = null;
         Bases.Inicializar();
@@ -87,15 +84,9 @@ public class BatallasTest {
         Premium.Comprado = false;
     }
 
-    private static void ser(StubUsuarios.UsuarioStub u) {
-        Usuario_General.idUsuario = u.id;
-        Usuario_General.nick = u.nick;
-        Usuario_General.logeado = true;
-    }
-
     /** Proposes, as the given user, a battle of n rounds (the first of 20 s) to the rival (null: public). */
     private static void proponer(StubUsuarios.UsuarioStub de, StubUsuarios.UsuarioStub a, int n) {
-        ser(de);
+        Pruebas.entrarComo(de);
         Batallas.Batalla b = new Batallas.Batalla(n);
         b.ronda(1).tiempo = 20;
         b.usuario2 = a == null ? new Usuario() : new Usuario(a.id);
@@ -175,7 +166,7 @@ public class BatallasTest {
 
     @Test
     public void propuestaPrivadaAUnAmigoQueLaAceptaEligiendoQuienEmpieza() {
-        ser(ana);
+        Pruebas.entrarComo(ana);
         Batallas_Activity a = abrirBatallas();
         assertEquals("0/5", slots());
         Batallas_Activity.nueva_batalla.performClick();
@@ -195,7 +186,7 @@ public class BatallasTest {
         pulsarFila(Batallas_Activity.listView, 0);
         assertEquals(texto(R.string.esperando_confirmacion_de_rival), ShadowToast.getTextOfLatestToast());
 
-        ser(beto);
+        Pruebas.entrarComo(beto);
         a = abrirBatallas();
         assertEquals(texto(R.string.privadas) + " 1", Batallas_Activity.solicitudes_privadas.getText().toString());
         Batallas_Activity.solicitudes_privadas.performClick();
@@ -219,12 +210,12 @@ public class BatallasTest {
     @Test
     public void cadaUnoGrabaSuTurnoYElRivalLoDescargaYReproduce() throws Exception {
         proponer(ana, beto, 2);
-        ser(beto);
+        Pruebas.entrarComo(beto);
         Batallas.Batalla p = Batallas.BatallasPropuesta_Usuario().get(0);
         assertTrue(Batallas.ResponderSolicitudBatalla(p, true, p.usuario1, Usuario_General.usuario()));
         StubBatallas.BatallaStub bt = primera();
 
-        ser(ana);
+        Pruebas.entrarComo(ana);
         Batallas_Activity a = abrirBatallas();
         View d = abrirBatalla();
         assertEquals("beto", ((TextView) d.findViewById(R.id.usuario2_ronda1)).getText().toString());
@@ -234,7 +225,7 @@ public class BatallasTest {
         assertTrue(g.estimulos.toString().contains("rima"));
 
         // Beto plays Ana's take (downloaded from ruta()), then records his.
-        ser(beto);
+        Pruebas.entrarComo(beto);
         a = abrirBatallas();
         d = abrirBatalla();
         d.findViewById(R.id.usuario1_imagen_ronda1).performClick();
@@ -254,7 +245,7 @@ public class BatallasTest {
         assertEquals(0, b.ronda(1).situacionRonda(b.rival()));
         assertEquals(texto(R.string.batallas_tu_turno), b.situacion(a));
         assertEquals(texto(R.string.rondas) + ": 1/2", b.rondasDisputadas(a).toString());
-        ser(ana);
+        Pruebas.entrarComo(ana);
         assertEquals(1, ronda2.situacionRonda(Usuario_General.usuario()));
         assertFalse(Batallas.ResponderRonda(ronda2, a, true));
         assertNull(bt.rondas.get(1).grabacion1);
@@ -262,7 +253,7 @@ public class BatallasTest {
 
     @Test
     public void propuestaPublicaLaTomaElPrimeroYAlSegundoSeLeHanAdelantado() {
-        ser(ana);
+        Pruebas.entrarComo(ana);
         abrirBatallas();
         Batallas_Activity.nueva_batalla.performClick();
         vista(() -> Batallas_Activity.NuevaBatalla_DialogFragment_2).findViewById(R.id.button_empezar).performClick();
@@ -270,12 +261,12 @@ public class BatallasTest {
         StubBatallas.BatallaStub bt = primera();
         assertEquals(0, bt.usuario2);
 
-        ser(beto);
+        Pruebas.entrarComo(beto);
         BatallasPropuestas_Activity bp = abrirSolicitudes(false);
         assertEquals(1, BatallasPropuestas_Activity.batallas.size());
 
         // Carla takes it while Beto still sees it.
-        ser(carla);
+        Pruebas.entrarComo(carla);
         Batallas.Batalla p = Batallas.BatallasPropuestasPublicas_Usuario().get(0);
         p.usuario2 = Usuario_General.usuario();
         assertTrue(Batallas.ResponderSolicitudBatalla(p, true, p.usuario2, p.usuario1));
@@ -284,7 +275,7 @@ public class BatallasTest {
         assertEquals(carla.id, bt.rondas.get(0).usuario1);
         assertEquals("ana", Batallas.BatallasUsuario().get(0).rival().nick);
 
-        ser(beto);
+        Pruebas.entrarComo(beto);
         pulsarFila(BatallasPropuestas_Activity.listView, 0);
         vista(() -> BatallasPropuestas_Activity.SolicitudBatalla_DialogFragment_2).findViewById(R.id.button_aceptar).performClick();
         int n = ShadowToast.shownToastCount();
@@ -299,7 +290,7 @@ public class BatallasTest {
     @Test
     public void solicitudRechazadaQuedaNoAceptadaParaQuienLaPropuso() {
         proponer(ana, beto, 1);
-        ser(beto);
+        Pruebas.entrarComo(beto);
         BatallasPropuestas_Activity bp = abrirSolicitudes(true);
         pulsarFila(BatallasPropuestas_Activity.listView, 0);
         View s = vista(() -> BatallasPropuestas_Activity.SolicitudBatalla_DialogFragment_2);
@@ -311,7 +302,7 @@ public class BatallasTest {
         assertTrue(Batallas.BatallasUsuario().isEmpty());
         assertTrue(Batallas.BatallasPropuesta_Usuario().isEmpty());
 
-        ser(ana);
+        Pruebas.entrarComo(ana);
         abrirBatallas();
         assertEquals("1/5", slots());
         pulsarFila(Batallas_Activity.listView, 0);
@@ -352,7 +343,7 @@ public class BatallasTest {
     @Test
     public void sinServidorLasListasQuedanVaciasYNadaSeEnvia() {
         proponer(ana, beto, 1);
-        ser(beto);
+        Pruebas.entrarComo(beto);
         Batallas.Batalla p = Batallas.BatallasPropuesta_Usuario().get(0);
         Datos.url_server = "https://127.0.0.15:1/";
         assertTrue(Batallas.BatallasUsuario().isEmpty());

@@ -36,7 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3: sign up, log in, the saved login, the privacy policy and log out, against the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,23 +44,12 @@ public class CuentaTest {
     @Before
     public void antes() {
         Pruebas.servidor();
-        Usuario_General.idUsuario = 0;
-        Usuario_General.logeado = false;
-        Usuario_General.nick = "";
+        Pruebas.sinUsuario();
         Usuario_General.politicas_aceptadas = false;
         Datos.url_server = "https://servidor.example/";
         DataAccess_ComprobarVersion.Conexion_Internet = true;
         DataAccess_ComprobarVersion.Mantenimiento = false;
         Premium.AdMob_desactivado = true;
-    }
-
-    /** The next screen the activity started, past the permission request MainActivity makes. */
-    private static Intent siguiente(Activity a) {
-        Intent intent;
-        do {
-            intent = shadowOf(a).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
     }
 
     private static Context contexto() {
@@ -91,7 +79,7 @@ public class CuentaTest {
         ShadowToast.reset();
         form.findViewById(R.id.aceptar).performClick();
         Pruebas.esperar(() -> ShadowToast.getLatestToast() != null);
-        return siguiente(form);
+        return Pruebas.siguientePantalla(form);
     }
 
     @Test
@@ -99,7 +87,7 @@ public class CuentaTest {
         MainActivity main = inicio();
         assertEquals(View.GONE, main.findViewById(R.id.layout_logeado).getVisibility());
         main.findViewById(R.id.sing_up).performClick();
-        Intent intent = siguiente(main);
+        Intent intent = Pruebas.siguientePantalla(main);
         assertEquals(Usuario_Activity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, Usuario_Activity.modo);
 
@@ -114,7 +102,7 @@ public class CuentaTest {
         Usuario_General.LogOut(main);
         main = inicio();
         main.findViewById(R.id.log_in).performClick();
-        intent = siguiente(main);
+        intent = Pruebas.siguientePantalla(main);
         assertEquals(1, Usuario_Activity.modo);
         despues = enviar(Pruebas.abrir(intent), "Chojin", "rimas");
         assertEquals(MainActivity.class.getName(), despues.getComponent().getClassName());
@@ -158,9 +146,7 @@ public class CuentaTest {
         assertEquals(Usuario_General.CORRECTO, Usuario_General.IniciarSesion(contexto(), "Chojin", "rimas"));
         assertFalse(Usuario_General.politicas_aceptadas);
         // The process ends; meanwhile the policy is accepted on the server.
-        Usuario_General.logeado = false;
-        Usuario_General.idUsuario = 0;
-        Usuario_General.nick = "";
+        Pruebas.sinUsuario();
         u.politicas_aceptadas = true;
 
         Intent destino = Pruebas.arrancarApp(new Intent(Intent.ACTION_MAIN));
@@ -187,7 +173,7 @@ public class CuentaTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());
-        Intent intent = siguiente(main);
+        Intent intent = Pruebas.siguientePantalla(main);
         assertEquals(RevisarPoliticasPrivacidad_Activity.class.getName(), intent.getComponent().getClassName());
 
         RevisarPoliticasPrivacidad_Activity politicas = Pruebas.abrir(intent);
@@ -211,7 +197,7 @@ public class CuentaTest {
         Usuario_General.IniciarSesion(contexto(), "Chojin", "rimas");
         RevisarPoliticasPrivacidad_Activity politicas = Robolectric.buildActivity(RevisarPoliticasPrivacidad_Activity.class).setup().get();
         politicas.findViewById(R.id.rechazar).performClick();
-        assertEquals(MainActivity.class.getName(), siguiente(politicas).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Pruebas.siguientePantalla(politicas).getComponent().getClassName());
         assertFalse(Usuario_General.logeado);
         assertFalse(u.politicas_aceptadas);
         assertFalse(fichero().exists());
@@ -261,7 +247,7 @@ public class CuentaTest {
 
         main.findViewById(R.id.cerrar_sesion).performClick();
         assertTrue(main.isFinishing());
-        Intent intent = siguiente(main);
+        Intent intent = Pruebas.siguientePantalla(main);
         assertFalse(Usuario_General.logeado);
         assertEquals(0, Usuario_General.idUsuario);
         assertFalse(fichero().exists());

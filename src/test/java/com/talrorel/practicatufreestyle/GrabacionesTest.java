@@ -12,18 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrorel.practicatufreestyle._propietateak.Premium;
-import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
-import com.talrorel.practicatufreestyle._propietateak._Ajustes;
-import com.talrorel.practicatufreestyle.bussinesLogic.Bases;
 import com.talrorel.practicatufreestyle.bussinesLogic.Batallas;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Grabaciones;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Reproductor;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores._General;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores._GeneralFunciones;
 import com.talrorel.practicatufreestyle.dataAccess.DataAccess_Grabaciones;
-import com.talrorel.practicatufreestyle.dataAccess.DataAccess_RecursosServidor;
-import com.talrorel.practicatufreestyle.dataAccess.DataAccess_RecursosUsuario;
 import com.talrorel.practicatufreestyle.domain.Grabacion;
 import com.talrorel.practicatufreestyle.domain.Recurso;
 import com.talrorel.practicatufreestyle.gui.MainActivity;
@@ -52,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stub.ServidorStub;
 
@@ -73,44 +66,15 @@ public class GrabacionesTest {
     @Before
     public void antes() {
         Pruebas.servidor();
-        Premium.AdMob_desactivado = true;
-        Usuario_General.logeado = false;
-        _Ajustes.tiempo_infinito = false;
-        _Ajustes.priorizar_camara = false;
-        _Ajustes.priorizar_recursos_jgr14 = true;
-        _Ajustes.priorizar_recursos_propios = false;
-        _General.tiempo_infinito = false;
-        Bases.Inicializar();
-        new DataAccess_RecursosServidor();
-        DataAccess_RecursosUsuario.palabras.clear();
-        DataAccess_Grabaciones.grabaciones.clear();
-        Grabaciones.recorder = null;
+        Pruebas.reiniciarSesiones();
         Reproductor.mediaPlayer = new MediaPlayer();
-        _GeneralFunciones.MenuPostDialogFragment_2 = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(300000, 0));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Pruebas.esperar(() -> main.findViewById(R.id.button_palabras) != null);
+        main = Pruebas.abrirInicio();
     }
 
     @After
     public void despues() throws InterruptedException {
-        _General.salir = true;
-        _General.pausa = false;
-        _General.terminado = true;
-        _General.cuenta_atras_previa = false;
-        Thread.sleep(300);
-    }
-
-    /** Runs the looper's clock paso ms ahead every 25 ms of real time until cond holds. */
-    private static void avanzar(int paso, BooleanSupplier cond) {
-        long fin = System.currentTimeMillis() + 40000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < fin);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(paso));
-            try { Thread.sleep(25); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Pruebas.terminarSesion();
     }
 
     private static String texto(android.app.Activity a, int id) {
@@ -119,17 +83,13 @@ public class GrabacionesTest {
 
     /** A recorded 10 s session of the home button's type, saved under nombre from its post menu. */
     private Grabacion grabarYGuardar(int boton, String nombre) throws Exception {
-        main.findViewById(boton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialogo = MainActivity.SeleccionarEntrenamiento_DialogFragment_2.getView();
-        ((EditText) dialogo.findViewById(R.id.tiempo)).setText("10");
-        ((EditText) dialogo.findViewById(R.id.estimulos_tiempo)).setText("1");
+        View dialogo = Pruebas.dialogoSesion(main, boton, "10", "1").getView();
         dialogo.findViewById(R.id.btn_empezar).performClick();
         ActivityController<SesionPractica_Activity> c =
                 Robolectric.buildActivity(SesionPractica_Activity.class, Pruebas.siguiente(main)).setup();
         // the shadow recorder writes nothing: the test writes the take where it records
         Files.write(new File(shadowOf(Grabaciones.recorder).getOutputPath()).toPath(), nombre.getBytes("UTF-8"));
-        avanzar(250, () -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
+        Pruebas.avanzar(250, 40, () -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
         View post = _GeneralFunciones.MenuPostDialogFragment_2.getView();
         ((EditText) post.findViewById(R.id.guardar_nombre_archivo)).setText(nombre);
         post.findViewById(R.id.icono_guardar).performClick();
@@ -160,7 +120,7 @@ public class GrabacionesTest {
     /** The stimuli the replay shows, one per change, until it ends. */
     private static List<String> estimulosVistos(ReproducirGrabaciones_Activity r) {
         List<String> vistos = new ArrayList<>();
-        avanzar(50, () -> {
+        Pruebas.avanzar(50, 40, () -> {
             String t = texto(r, R.id.textview_concepto);
             if (!t.isEmpty() && !t.equals("...") && (vistos.isEmpty() || !vistos.get(vistos.size() - 1).equals(t)))
                 vistos.add(t);

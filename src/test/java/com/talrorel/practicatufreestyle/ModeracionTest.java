@@ -11,12 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrorel.practicatufreestyle._propietateak.Datos;
-import com.talrorel.practicatufreestyle._propietateak.Premium;
 import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
 import com.talrorel.practicatufreestyle._propietateak._Ajustes;
 import com.talrorel.practicatufreestyle.bussinesLogic.Bases;
-import com.talrorel.practicatufreestyle.bussinesLogic.controladores._General;
 import com.talrorel.practicatufreestyle.dataAccess.DataAccess_RecursosServidor;
 import com.talrorel.practicatufreestyle.dataAccess.DataAccess_RecursosUsuario;
 import com.talrorel.practicatufreestyle.dataAccess.ManejoRecursos;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -59,10 +55,7 @@ public class ModeracionTest {
 
     @Before
     public void antes() {
-        Pruebas.servidor();
-        Datos.url_server = "https://servidor.example/";
-        Premium.Comprado = false;
-        Premium.AdMob_desactivado = true;
+        Pruebas.servidorSinAnuncios();
         Usuario_General.idUsuario = 7;
         Usuario_General.logeado = true;
         Usuario_General.nick = "rimador";
@@ -77,11 +70,7 @@ public class ModeracionTest {
     /** Ends the worker threads of a session a test started. */
     @After
     public void despues() throws InterruptedException {
-        _General.salir = true;
-        _General.pausa = false;
-        _General.terminado = true;
-        _General.cuenta_atras_previa = false;
-        Thread.sleep(300);
+        Pruebas.terminarSesion();
     }
 
     private RecursosPropios_Activity propios(int tipo) {
@@ -145,14 +134,8 @@ public class ModeracionTest {
         _Ajustes.tiempo_infinito = false;
         Bases.Inicializar();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(300000, 0));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Pruebas.esperar(() -> main.findViewById(R.id.button_palabras) != null);
-        main.findViewById(R.id.button_palabras).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialogo = MainActivity.SeleccionarEntrenamiento_DialogFragment_2.getView();
-        ((EditText) dialogo.findViewById(R.id.tiempo)).setText("10");
-        ((EditText) dialogo.findViewById(R.id.estimulos_tiempo)).setText("5");
+        MainActivity main = Pruebas.abrirInicio();
+        View dialogo = Pruebas.dialogoSesion(main, R.id.button_palabras, "10", "5").getView();
         dialogo.findViewById(R.id.propios).performClick();
         dialogo.findViewById(R.id.btn_empezar).performClick();
         Intent intent;

@@ -22,7 +22,6 @@ import com.talrorel.practicatufreestyle.gui.batallas.Social_Activity;
 import com.talrorel.practicatufreestyle.gui.grabaciones.Grabaciones_Activity;
 import com.talrorel.practicatufreestyle.gui.torneos.Torneos_Activity;
 import com.talrorel.practicatufreestyle.gui.usuario.Usuario_Activity;
-import com.talrorel.practicatufreestyle.notificaciones.Notificaciones;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: the left drawer and the bottom bar reach every screen and follow the app's state. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,19 +51,7 @@ public class NavegacionTest {
         Torneos.habilitados = true;
         DataAccess_ComprobarVersion.Moderacion = true;
         Premium.AdMob_desactivado = true;
-        Notificaciones.abrir_social_solicitudes_recibidas = false;
-        Notificaciones.abrir_batallas = false;
-        Notificaciones.abrir_batallas_solicitudes_recibidas = false;
-        Notificaciones.abrir_torneo = false;
-    }
-
-    /** The next screen the activity started, past the permission request MainActivity makes. */
-    private static Intent siguiente(Activity a) {
-        Intent intent;
-        do {
-            intent = shadowOf(a).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
+        Pruebas.sinNotificacionPendiente();
     }
 
     private static Menu menu(Activity activity) {
@@ -75,7 +61,7 @@ public class NavegacionTest {
     /** Taps a drawer entry; returns the class of the screen it started, or null. */
     private static String abre(MainActivity main, int item) {
         menu(main).performIdentifierAction(item, 0);
-        Intent intent = siguiente(main);
+        Intent intent = Pruebas.siguientePantalla(main);
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
@@ -109,10 +95,10 @@ public class NavegacionTest {
         BottomNavigationView barra = main.findViewById(R.id.bottom_navigation_view);
         assertEquals(R.id.nav_inicio, barra.getSelectedItemId());
         c.pause().resume();
-        assertNull(siguiente(main));
+        assertNull(Pruebas.siguientePantalla(main));
 
         barra.setSelectedItemId(R.id.nav_batallas);
-        Intent intent = siguiente(main);
+        Intent intent = Pruebas.siguientePantalla(main);
         assertEquals(Batallas_Activity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<Batallas_Activity> cb = Robolectric.buildActivity(Batallas_Activity.class, intent).setup();
@@ -120,10 +106,10 @@ public class NavegacionTest {
         BottomNavigationView barra_batallas = batallas.findViewById(R.id.bottom_navigation_view);
         assertEquals(R.id.nav_batallas, barra_batallas.getSelectedItemId());
         cb.pause().resume();
-        assertNull(siguiente(batallas));
+        assertNull(Pruebas.siguientePantalla(batallas));
 
         barra_batallas.setSelectedItemId(R.id.nav_inicio);
-        intent = siguiente(batallas);
+        intent = Pruebas.siguientePantalla(batallas);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
@@ -142,7 +128,7 @@ public class NavegacionTest {
 
         BottomNavigationView barra = main.findViewById(R.id.bottom_navigation_view);
         barra.setSelectedItemId(R.id.nav_batallas);
-        assertEquals(Usuario_Activity.class.getName(), siguiente(main).getComponent().getClassName());
+        assertEquals(Usuario_Activity.class.getName(), Pruebas.siguientePantalla(main).getComponent().getClassName());
         assertEquals(R.id.nav_inicio, barra.getSelectedItemId());
     }
 

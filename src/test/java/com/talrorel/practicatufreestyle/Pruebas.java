@@ -8,24 +8,42 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.talrorel.practicatufreestyle._propietateak.Datos;
+import com.talrorel.practicatufreestyle._propietateak.Premium;
+import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
+import com.talrorel.practicatufreestyle._propietateak._Ajustes;
+import com.talrorel.practicatufreestyle.bussinesLogic.Bases;
+import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Grabaciones;
+import com.talrorel.practicatufreestyle.bussinesLogic.controladores._General;
+import com.talrorel.practicatufreestyle.bussinesLogic.controladores._GeneralFunciones;
+import com.talrorel.practicatufreestyle.dataAccess.DataAccess_Grabaciones;
+import com.talrorel.practicatufreestyle.dataAccess.DataAccess_RecursosServidor;
+import com.talrorel.practicatufreestyle.dataAccess.DataAccess_RecursosUsuario;
+import com.talrorel.practicatufreestyle.gui.MainActivity;
 import com.talrorel.practicatufreestyle.gui._cargando.MainComprobandoVersion_Activity;
+import com.talrorel.practicatufreestyle.notificaciones.Notificaciones;
 
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.ServidorStub;
+import stub.StubUsuarios;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What every test needs: the stub server, waiting for worker threads, and the launcher. */
+/** What every test needs: the stub server, waiting for worker threads, and the launcher; and the setups tests share. */
 public class Pruebas {
 
     /**
@@ -84,5 +102,99 @@ public class Pruebas {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The stub started (see servidor()), the app pointed at it, not bought and with its ads off. */
+    public static void servidorSinAnuncios() {
+        servidor();
+        Datos.url_server = "https://servidor.example/";
+        Premium.Comprado = false;
+        Premium.AdMob_desactivado = true;
+    }
+
+    /** No user signed in, as a start with no saved login leaves Usuario_General. */
+    public static void sinUsuario() {
+        Usuario_General.idUsuario = 0;
+        Usuario_General.logeado = false;
+        Usuario_General.nick = "";
+    }
+
+    /** Becomes the stub's user, as the login leaves Usuario_General. */
+    public static void entrarComo(StubUsuarios.UsuarioStub usuario) {
+        Usuario_General.idUsuario = usuario.id;
+        Usuario_General.nick = usuario.nick;
+        Usuario_General.logeado = true;
+    }
+
+    /** No tapped notification waiting to open its screen. */
+    public static void sinNotificacionPendiente() {
+        Notificaciones.abrir_social_solicitudes_recibidas = false;
+        Notificaciones.abrir_batallas = false;
+        Notificaciones.abrir_batallas_solicitudes_recibidas = false;
+        Notificaciones.abrir_torneo = false;
+    }
+
+    /** The statics a practice session reads and leaves, put back as a fresh start with no user has them. */
+    public static void reiniciarSesiones() {
+        Premium.AdMob_desactivado = true;
+        Usuario_General.logeado = false;
+        _Ajustes.tiempo_infinito = false;
+        _Ajustes.priorizar_camara = false;
+        _Ajustes.priorizar_recursos_jgr14 = true;
+        _Ajustes.priorizar_recursos_propios = false;
+        _General.tiempo_infinito = false;
+        Bases.Inicializar();
+        new DataAccess_RecursosServidor();
+        DataAccess_RecursosUsuario.palabras.clear();
+        DataAccess_Grabaciones.grabaciones.clear();
+        Grabaciones.recorder = null;
+        _GeneralFunciones.MenuPostDialogFragment_2 = null;
+    }
+
+    /** The home page, once its training buttons exist; every beat reads as 5-minute media (nothing is decoded). */
+    public static MainActivity abrirInicio() {
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(300000, 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(() -> main.findViewById(R.id.button_palabras) != null);
+        return main;
+    }
+
+    /** Opens the session dialog from its home button and fills its time and stimulus interval (null: left as is). */
+    public static DialogFragment dialogoSesion(MainActivity main, int boton, String tiempo, String cada) {
+        main.findViewById(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment d = MainActivity.SeleccionarEntrenamiento_DialogFragment_2;
+        if (tiempo != null) ((EditText) d.getView().findViewById(R.id.tiempo)).setText(tiempo);
+        if (cada != null) ((EditText) d.getView().findViewById(R.id.estimulos_tiempo)).setText(cada);
+        return d;
+    }
+
+    /** Moves the looper's clock paso ms ahead every 25 ms of real time (a session's timers run on it) until cond holds. */
+    public static void avanzar(int paso, int segundos, BooleanSupplier cond) {
+        long fin = System.currentTimeMillis() + segundos * 1000L;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < fin);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(paso));
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends the worker threads of a session a test left running, so they do not reach the next test. */
+    public static void terminarSesion() throws InterruptedException {
+        _General.salir = true;
+        _General.pausa = false;
+        _General.terminado = true;
+        _General.cuenta_atras_previa = false;
+        Thread.sleep(300);
+    }
+
+    /** The next screen the activity started (null if none), past the permission request MainActivity makes. */
+    public static Intent siguientePantalla(Activity a) {
+        Intent intent;
+        do {
+            intent = shadowOf(a).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
     }
 }

@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.talrorel.practicatufreestyle._propietateak.Premium;
-import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
 import com.talrorel.practicatufreestyle._propietateak._Ajustes;
-import com.talrorel.practicatufreestyle.bussinesLogic.Bases;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Entrenamiento_Personalizado;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Grabaciones;
 import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Reproductor;
@@ -45,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +52,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import stub.StubRecursos;
 
@@ -75,26 +70,12 @@ public class SesionTest {
     @Before
     public void antes() {
         Pruebas.servidor();
-        Premium.AdMob_desactivado = true;
-        Usuario_General.logeado = false;
-        _Ajustes.tiempo_infinito = false;
-        _Ajustes.priorizar_camara = false;
-        _Ajustes.priorizar_recursos_jgr14 = true;
-        _Ajustes.priorizar_recursos_propios = false;
-        _General.tiempo_infinito = false;
-        Bases.Inicializar();
-        new DataAccess_RecursosServidor();
-        DataAccess_RecursosUsuario.palabras.clear();
-        DataAccess_Grabaciones.grabaciones.clear();
-        Grabaciones.recorder = null;
-        _GeneralFunciones.MenuPostDialogFragment_2 = null;
+        Pruebas.reiniciarSesiones();
         _GeneralFunciones.MenuPausaDialogFragment_2 = null;
         Entrenamiento_Personalizado.MenuPostDialogFragment_2 = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(300000, 0));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Pruebas.esperar(() -> main.findViewById(R.id.button_palabras) != null);
+        main = Pruebas.abrirInicio();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission request of the main screen
         }
@@ -103,36 +84,11 @@ public class SesionTest {
     /** Ends the worker threads of a session the test left running, so they do not reach the next test. */
     @After
     public void despues() throws InterruptedException {
-        _General.salir = true;
-        _General.pausa = false;
-        _General.terminado = true;
-        _General.cuenta_atras_previa = false;
-        Thread.sleep(300);
-    }
-
-    /** Moves the looper's clock quickly (the session's timers run on it) until cond holds. */
-    private static void avanzar(BooleanSupplier cond) {
-        long fin = System.currentTimeMillis() + 30000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < fin);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try { Thread.sleep(25); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Pruebas.terminarSesion();
     }
 
     private static View vista(DialogFragment d, int id) {
         return d.getView().findViewById(id);
-    }
-
-    /** Opens the session dialog from its home button, fills it and presses start. */
-    private DialogFragment dialogo(int boton, String tiempo, String cada) {
-        main.findViewById(boton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = MainActivity.SeleccionarEntrenamiento_DialogFragment_2;
-        if (tiempo != null) ((EditText) vista(d, R.id.tiempo)).setText(tiempo);
-        if (cada != null) ((EditText) vista(d, R.id.estimulos_tiempo)).setText(cada);
-        return d;
     }
 
     private static ActivityController<SesionPractica_Activity> sesion(Intent intent) {
@@ -141,7 +97,7 @@ public class SesionTest {
     }
 
     private ActivityController<SesionPractica_Activity> empezar(int boton, String tiempo, String cada) {
-        DialogFragment d = dialogo(boton, tiempo, cada);
+        DialogFragment d = Pruebas.dialogoSesion(main, boton, tiempo, cada);
         vista(d, R.id.btn_empezar).performClick();
         return sesion(Pruebas.siguiente(main));
     }
@@ -178,7 +134,7 @@ public class SesionTest {
         assertEquals(new File(s.getExternalCacheDir(), "temporal.mp3"), temporal);
         Files.write(temporal.toPath(), new byte[]{1, 2, 3});
 
-        avanzar(() -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
+        Pruebas.avanzar(500, 30, () -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
         DialogFragment post = _GeneralFunciones.MenuPostDialogFragment_2;
         assertFalse(_General.base.isPlaying());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, grabadora.getState());
@@ -210,9 +166,9 @@ public class SesionTest {
         assertFalse(s.findViewById(R.id.layout_conceptos).isShown());
         // the count-in 3..0, then the countdown from the session's time
         Pruebas.esperar(() -> texto(s, R.id.tiempo).equals("2"));
-        avanzar(() -> !_General.cuenta_atras_previa);
+        Pruebas.avanzar(500, 30, () -> !_General.cuenta_atras_previa);
         Pruebas.esperar(() -> texto(s, R.id.tiempo).equals("11"));
-        avanzar(() -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
+        Pruebas.avanzar(500, 30, () -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
         assertEquals("", texto(s, R.id.textview_concepto));
         assertTrue(Grabaciones.grabacionActual.estimulos.isEmpty());
         assertEquals(12, Grabaciones.grabacionActual.tiempo);
@@ -230,7 +186,7 @@ public class SesionTest {
 
         // the loop setting is the checkbox's initial state
         _Ajustes.tiempo_infinito = true;
-        DialogFragment d = dialogo(R.id.button_conceptos, null, "1");
+        DialogFragment d = Pruebas.dialogoSesion(main, R.id.button_conceptos, null, "1");
         assertTrue(((CheckBox) vista(d, R.id.checkbox_tiempo_bucle)).isChecked());
         assertFalse(vista(d, R.id.tiempo).isEnabled());
         vista(d, R.id.btn_empezar).performClick();
@@ -239,7 +195,7 @@ public class SesionTest {
         assertFalse(_General.grabando);
         assertEquals(View.GONE, s.findViewById(R.id.zona_tiempo).getVisibility());
         Set<String> vistas = new HashSet<>();
-        avanzar(() -> {
+        Pruebas.avanzar(500, 30, () -> {
             String t = texto(s, R.id.textview_concepto);
             if (!t.isEmpty() && !t.equals("...")) vistas.add(t);
             return vistas.size() >= 2;
@@ -256,7 +212,7 @@ public class SesionTest {
         c.pause().stop().destroy();
 
         // a timed session after a looped one is timed and recorded
-        d = dialogo(R.id.button_conceptos, "10", "1");
+        d = Pruebas.dialogoSesion(main, R.id.button_conceptos, "10", "1");
         ((CheckBox) vista(d, R.id.checkbox_tiempo_bucle)).setChecked(false);
         vista(d, R.id.btn_empezar).performClick();
         SesionPractica_Activity s2 = sesion(Pruebas.siguiente(main)).get();
@@ -270,7 +226,7 @@ public class SesionTest {
     public void pausaReanudarYSalir() throws Exception {
         ActivityController<SesionPractica_Activity> c = empezar(R.id.button_terminaciones, "20", "2");
         SesionPractica_Activity s = c.get();
-        avanzar(() -> !_General.cuenta_atras_previa && Integer.parseInt(texto(s, R.id.tiempo)) >= 10
+        Pruebas.avanzar(500, 30, () -> !_General.cuenta_atras_previa && Integer.parseInt(texto(s, R.id.tiempo)) >= 10
                 && Integer.parseInt(texto(s, R.id.tiempo)) <= 17);
 
         s.onBackPressed();
@@ -345,7 +301,7 @@ public class SesionTest {
         assertFalse(Grabaciones.grabacionActual.solo_audio);
         assertTrue(_General.base.isPlaying());
 
-        avanzar(() -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
+        Pruebas.avanzar(500, 30, () -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
         vista(_GeneralFunciones.MenuPostDialogFragment_2, R.id.button_salir).performClick();
         assertNull(Video.mCameraDevice);
         assertTrue(s.isFinishing());
@@ -356,7 +312,7 @@ public class SesionTest {
         String[][] casos = {{"9", "5", "no_puede_ser_inferior_a_10_segundos"},
                 {"100000", "5", "no_puede_ser_superior_a_la_duracion_de_la_base"}, {"10", "0", "no_puede_ser_inferior_a_1_segundo"}};
         for (String[] caso : casos) {
-            DialogFragment d = dialogo(R.id.button_objetos, caso[0], caso[1]);
+            DialogFragment d = Pruebas.dialogoSesion(main, R.id.button_objetos, caso[0], caso[1]);
             vista(d, R.id.btn_empezar).performClick();
             int id = main.getResources().getIdentifier(caso[2], "string", main.getPackageName());
             assertEquals(main.getString(id), ShadowToast.getTextOfLatestToast());
@@ -364,14 +320,14 @@ public class SesionTest {
             assertNull(shadowOf(main).getNextStartedActivity());
         }
         // the base's own length is the upper bound
-        DialogFragment d = dialogo(R.id.button_objetos, null, "5");
+        DialogFragment d = Pruebas.dialogoSesion(main, R.id.button_objetos, null, "5");
         ((EditText) vista(d, R.id.tiempo)).setText("" + _General.base_de_fondo.duracion_segundos);
         vista(d, R.id.btn_empezar).performClick();
         SesionPractica_Activity s = sesion(Pruebas.siguiente(main)).get();
         assertEquals(View.VISIBLE, s.findViewById(R.id.zona_foto).getVisibility());
         // an object session shows its object's picture from the server
         ImageView foto = s.findViewById(R.id.foto);
-        avanzar(() -> foto.getDrawable() != null && shadowOf(foto.getDrawable()).getCreatedFromResId() != R.drawable.usuario_sinfoto);
+        Pruebas.avanzar(500, 30, () -> foto.getDrawable() != null && shadowOf(foto.getDrawable()).getCreatedFromResId() != R.drawable.usuario_sinfoto);
     }
 
     @Test
@@ -408,7 +364,7 @@ public class SesionTest {
             for (ActivityController<SesionPractica_Activity> a : anteriores) a.pause().stop().destroy();
             anteriores.clear();
             assertTrue(_General.base.isPlaying());
-            avanzar(() -> Entrenamiento_Personalizado.MenuPostDialogFragment_2 != null
+            Pruebas.avanzar(500, 30, () -> Entrenamiento_Personalizado.MenuPostDialogFragment_2 != null
                     && Entrenamiento_Personalizado.MenuPostDialogFragment_2.isResumed());
             Button boton = (Button) vista(Entrenamiento_Personalizado.MenuPostDialogFragment_2, R.id.button_salir);
             assertEquals("SIGUIENTE", boton.getText().toString());
@@ -441,14 +397,14 @@ public class SesionTest {
         assertEquals(publicas + 1, DataAccess_RecursosServidor.palabras.size());
 
         // own only, chosen in the dialog: the session shows the own word
-        DialogFragment d = dialogo(R.id.button_palabras, "10", "5");
+        DialogFragment d = Pruebas.dialogoSesion(main, R.id.button_palabras, "10", "5");
         vista(d, R.id.propios).performClick();
         vista(d, R.id.btn_empezar).performClick();
         SesionPractica_Activity s = sesion(Pruebas.siguiente(main)).get();
         assertFalse(_General.priorizar_recursos_jgr14);
         assertTrue(_General.priorizar_recursos_propios);
         assertEquals(1, ManejoRecursos.Palabras_Disponibles().size());
-        avanzar(() -> !texto(s, R.id.textview_concepto).equals("...") && !texto(s, R.id.textview_concepto).isEmpty());
+        Pruebas.avanzar(500, 30, () -> !texto(s, R.id.textview_concepto).equals("...") && !texto(s, R.id.textview_concepto).isEmpty());
         assertEquals("PROPIA", texto(s, R.id.textview_concepto));
     }
 }

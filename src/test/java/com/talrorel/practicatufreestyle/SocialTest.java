@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.talrorel.practicatufreestyle._propietateak.Datos;
-import com.talrorel.practicatufreestyle._propietateak.Premium;
 import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
 import com.talrorel.practicatufreestyle.bussinesLogic.Social;
 import com.talrorel.practicatufreestyle.domain.Usuario;
@@ -48,10 +47,7 @@ public class SocialTest {
 
     @Before
     public void antes() {
-        Pruebas.servidor();
-        Datos.url_server = "https://servidor.example/";
-        Premium.Comprado = false;
-        Premium.AdMob_desactivado = true;
+        Pruebas.servidorSinAnuncios();
         Social_Activity.abrir_solicitudes_recibidas = false;
         Social.amigos.clear();
         Social.usuarios.clear();
@@ -64,9 +60,7 @@ public class SocialTest {
 
     /** Becomes the user (as the login leaves Usuario_General) and opens the friends screen. */
     private void abrirComo(int id) {
-        Usuario_General.idUsuario = id;
-        Usuario_General.nick = StubUsuarios.usuario(id).nick;
-        Usuario_General.logeado = true;
+        Pruebas.entrarComo(StubUsuarios.usuario(id));
         pantalla = Robolectric.buildActivity(Social_Activity.class).setup().get();
     }
 

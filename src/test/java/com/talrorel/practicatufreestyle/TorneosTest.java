@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.talrorel.practicatufreestyle._propietateak.Datos;
-import com.talrorel.practicatufreestyle._propietateak.Premium;
 import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
 import com.talrorel.practicatufreestyle.bussinesLogic.Bases;
 import com.talrorel.practicatufreestyle.bussinesLogic.Batallas;
@@ -70,19 +69,14 @@ public class TorneosTest {
 
     @Before
     public void antes() {
-        Pruebas.servidor();
-        Datos.url_server = "https://servidor.example/";
-        Premium.Comprado = false;
-        Premium.AdMob_desactivado = true;
+        Pruebas.servidorSinAnuncios();
         Torneos.habilitados = true;
         Batallas.habilitar_batalla_con_video = false;
         Notificaciones.abrir_torneo = false;
         _General.pausa = false;
         Bases.Inicializar();
         yo = StubUsuarios.crear("mc_torneo", "clave").id;
-        Usuario_General.idUsuario = yo;
-        Usuario_General.nick = "mc_torneo";
-        Usuario_General.logeado = true;
+        Pruebas.entrarComo(StubUsuarios.usuario(yo));
         Usuario_General.politicas_aceptadas = true;
         Torneos_Concreto_Activity.torneo = new Torneos.Torneo();
         Torneos_Concreto_Fase_Activity.fase = new Torneos.Torneo_Fase();
