@@ -183,6 +183,9 @@ public class SesionTest {
         vista(_GeneralFunciones.MenuPausaDialogFragment_2, R.id.button_salir).performClick();
         dejada.pause().stop().destroy();
         Grabaciones.recorder = null;
+        // the next session starts no sooner than a person can start it: the quit one's threads,
+        // which look at their flags every 100 ms, have woken by then
+        Thread.sleep(300);
 
         // the loop setting is the checkbox's initial state
         _Ajustes.tiempo_infinito = true;
