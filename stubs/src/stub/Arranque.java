@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrorel.practicatufreestyle.Pruebas;
+import com.talrorel.practicatufreestyle.R;
+import com.talrorel.practicatufreestyle.gui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,8 @@ public class Arranque {
         Pruebas.servidor();
         Intent siguiente = Pruebas.arrancarApp(new Intent(Intent.ACTION_MAIN));
         Activity pantalla = Pruebas.abrir(siguiente);
-        Pruebas.esperar(() -> true);
+        // the home page fills its pages from a worker thread
+        Pruebas.esperar(() -> !(pantalla instanceof MainActivity) || pantalla.findViewById(R.id.button_palabras) != null);
         StringBuilder sb = new StringBuilder("\n=== " + pantalla.getClass().getSimpleName() + " ===\n");
         textos(pantalla.getWindow().getDecorView(), sb);
         System.out.println(sb);

@@ -345,7 +345,7 @@ public class BatallasTest {
         proponer(ana, beto, 1);
         Pruebas.entrarComo(beto);
         Batallas.Batalla p = Batallas.BatallasPropuesta_Usuario().get(0);
-        Datos.url_server = "https://127.0.0.15:1/";
+        Datos.url_server = "https://nadie.invalid/";
         assertTrue(Batallas.BatallasUsuario().isEmpty());
         assertTrue(Batallas.BatallasPropuesta_Usuario().isEmpty());
         assertTrue(Batallas.BatallasPropuesta_Usuario.isEmpty());

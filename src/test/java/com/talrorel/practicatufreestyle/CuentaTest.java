@@ -46,7 +46,6 @@ public class CuentaTest {
         Pruebas.servidor();
         Pruebas.sinUsuario();
         Usuario_General.politicas_aceptadas = false;
-        Datos.url_server = "https://servidor.example/";
         DataAccess_ComprobarVersion.Conexion_Internet = true;
         DataAccess_ComprobarVersion.Mantenimiento = false;
         Premium.AdMob_desactivado = true;

@@ -43,7 +43,6 @@ public class LanzadorTest {
         DataAccess_ComprobarVersion.Mantenimiento = false;
         DataAccess_ComprobarVersion.Version_Aceptada = false;
         DataAccess_RecursosServidor.palabras = new ArrayList<>();
-        Datos.url_server = "https://servidor.example/";
         Premium.Comprado = false;
         Premium.AdMob_desactivado = false;
     }

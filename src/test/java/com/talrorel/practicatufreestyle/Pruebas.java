@@ -55,6 +55,8 @@ public class Pruebas {
     public static void servidor() {
         try {
             ServidorStub.arrancar();
+            // a new process: the app's server is the one the code names until the version file says otherwise
+            Datos.url_server = "https://servidor.example/";
             Context c = RuntimeEnvironment.getApplication();
             FirebaseApp.clearInstancesForTest();
             PackageInfo paquete = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_PROVIDERS);
@@ -104,10 +106,9 @@ public class Pruebas {
         }
     }
 
-    /** The stub started (see servidor()), the app pointed at it, not bought and with its ads off. */
+    /** The stub started (see servidor()), not bought and with its ads off. */
     public static void servidorSinAnuncios() {
         servidor();
-        Datos.url_server = "https://servidor.example/";
         Premium.Comprado = false;
         Premium.AdMob_desactivado = true;
     }

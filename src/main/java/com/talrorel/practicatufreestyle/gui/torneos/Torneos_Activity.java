@@ -92,7 +92,6 @@ public class Torneos_Activity extends AppCompatActivity
                         try {
                             activity.findViewById(R.id.loading).setVisibility(View.GONE);
                             refresh.setRefreshing(false);
-                            activity.findViewById(R.id.sin_torneos).setVisibility(torneos.isEmpty() ? View.VISIBLE : View.GONE);
 
                             ListView listview = (ListView) activity.findViewById(R.id.listview);
                             listview.setAdapter(new Adapter_Torneo(activity, torneos));
