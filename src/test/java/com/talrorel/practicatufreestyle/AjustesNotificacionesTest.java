@@ -145,14 +145,18 @@ public class AjustesNotificacionesTest {
 
     /** Delivers a data message to the service and returns the intent its notification opens. */
     private Intent notificar(String tipo1) {
+        return notificar(tipo1, 77);
+    }
+
+    private Intent notificar(String tipo1, int id) {
         RemoteMessage.Builder mensaje = new RemoteMessage.Builder("000000000000@gcm.googleapis.com")
                 .addData("title", "Practica tu Freestyle").addData("body", "Tienes novedades~Entra a verlas")
-                .addData("id_notificacion", "77");
+                .addData("id_notificacion", "" + id);
         if (tipo1 != null) mensaje.addData("tipo1", tipo1);
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(mensaje.build());
 
         NotificationManager nm = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notificacion = shadowOf(nm).getNotification(77);
+        Notification notificacion = shadowOf(nm).getNotification(id);
         assertNotNull(notificacion);
         assertEquals("Practica tu Freestyle", shadowOf(notificacion).getContentTitle().toString());
         Intent intent = shadowOf(notificacion.contentIntent).getSavedIntent();
@@ -203,6 +207,14 @@ public class AjustesNotificacionesTest {
     public void notificacion300AbreLosTorneos() {
         Activity main = abrirNotificacion(notificar("300"));
         assertEquals(Collections.singletonList(Torneos_Activity.class.getName()), pantallasAbiertas(main));
+    }
+
+    @Test
+    public void dosNotificacionesEnEsperaAbrenCadaUnaSuPantalla() {
+        Intent solicitudes = notificar("100", 1);
+        Intent torneos = notificar("300", 2);
+        assertEquals(Collections.singletonList(Torneos_Activity.class.getName()), pantallasAbiertas(abrirNotificacion(torneos)));
+        assertEquals(Collections.singletonList(Social_Activity.class.getName()), pantallasAbiertas(abrirNotificacion(solicitudes)));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.talrorel.practicatufreestyle._propietateak.Usuario_General;
 import com.talrorel.practicatufreestyle._propietateak._Ajustes;
 import com.talrorel.practicatufreestyle.bussinesLogic.Bases;
+import com.talrorel.practicatufreestyle.bussinesLogic.controladores.Tiempo_Estimulos;
+import com.talrorel.practicatufreestyle.bussinesLogic.controladores._General;
 import com.talrorel.practicatufreestyle.dataAccess.DataAccess_RecursosServidor;
 import com.talrorel.practicatufreestyle.dataAccess.DataAccess_RecursosUsuario;
 import com.talrorel.practicatufreestyle.dataAccess.ManejoRecursos;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import stub.StubRecursos;
@@ -151,6 +155,19 @@ public class ModeracionTest {
             Thread.sleep(25);
         }
         assertEquals("ZANAHORIA", estimulo.getText().toString());
+    }
+
+    @Test
+    public void cadaTerminacionPropiaSaleAntesQueLasPublicas() {
+        RecursosPropios_Activity a = propios(R.id.tipo_terminaciones);
+        escribirYPulsar(a, "-ado", R.id.button_anadir);
+        escribirYPulsar(a, "-ura", R.id.button_anadir);
+        // "propios" only, as the session dialog leaves it; each session starts with no recent items
+        _General.priorizar_recursos_jgr14 = false;
+        _General.priorizar_recursos_propios = true;
+        Tiempo_Estimulos.terminacions_recientes.clear();
+        List<String> vistas = Arrays.asList(Tiempo_Estimulos.TerminacionSiguiente().recurso, Tiempo_Estimulos.TerminacionSiguiente().recurso);
+        assertEquals(new HashSet<>(Arrays.asList("-ado", "-ura")), new HashSet<>(vistas));
     }
 
     @Test

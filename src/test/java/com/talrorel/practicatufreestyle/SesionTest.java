@@ -272,6 +272,30 @@ public class SesionTest {
     }
 
     @Test
+    public void salirDesdeLaPausaNoDejaNadaDeLaSesion() throws Exception {
+        ActivityController<SesionPractica_Activity> dejada = empezar(R.id.button_modo_libre, "20", null);
+        Pruebas.avanzar(500, 30, () -> !_General.cuenta_atras_previa);
+        dejada.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300); // the countdown thread waits in its pause
+        vista(_GeneralFunciones.MenuPausaDialogFragment_2, R.id.button_salir).performClick();
+        dejada.pause().stop().destroy();
+        Grabaciones.recorder = null;
+        Thread.sleep(300);
+
+        // the next session counts down once and ends in one post menu
+        SesionPractica_Activity s = empezar(R.id.button_modo_libre, "10", null).get();
+        Pruebas.avanzar(500, 30, () -> _GeneralFunciones.MenuPostDialogFragment_2 != null && _GeneralFunciones.MenuPostDialogFragment_2.isResumed());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        int menus = 0;
+        for (Object f : s.getSupportFragmentManager().getFragments()) {
+            if (f instanceof _GeneralFunciones.MenuPostDialogFragment) menus++;
+        }
+        assertEquals(1, menus);
+    }
+
+    @Test
     public void videoConCamaraYSoloAudioSinElla() {
         // video chosen but no camera: the session runs, recorded as audio
         _Ajustes.priorizar_camara = true;

@@ -93,7 +93,8 @@ public class Recurso {
     }
 
     /**
-     * Equality uses id only, so every default Recurso (id 0), including those returned by
+     * Equality uses id and text: the user's own items all have id 0 and are told apart by their
+     * text, while every default Recurso (id 0, empty text), including those returned by
      * SiguienteEstimulo past the end, compares equal to the others.
      */
     @Override
@@ -101,7 +102,7 @@ public class Recurso {
         boolean equals = false;
         try {
             if (o != null && o instanceof Recurso) {
-                if(id == (((Recurso) o).id)) {
+                if(id == (((Recurso) o).id) && recurso.equals(((Recurso) o).recurso)) {
                     equals = true;
                 }
             }

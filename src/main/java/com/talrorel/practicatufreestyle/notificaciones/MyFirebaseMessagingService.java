@@ -107,8 +107,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("tipo5", "" + tipo5);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The action button and the content tap share this one-shot intent, so it can fire
-            // only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // only once. Its request code is the notification's id, so each waiting notification
+            // keeps its own extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, id_notificacion, intent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id_canal)
                     .setContentTitle(titulo)

@@ -85,9 +85,12 @@ public class Tiempo_Estimulos
                 {
                     // While paused, the timer is cancelled every 100 ms and marked as closed.
                     // There is no resume on CountDownTimer, so a new one is built afterwards from
-                    // the last remaining milliseconds.
+                    // the last remaining milliseconds. A session left from its pause menu ends
+                    // here, with its timer cancelled.
                     while (_General.pausa)
                     {
+                        if (_General.salir)
+                            return;
                         try {
                             cuentaAtras_previa.cancel();
                             cuentaAtras_previa_cerrado = true;
@@ -181,6 +184,8 @@ public class Tiempo_Estimulos
                 {
                     while (_General.pausa)
                     {
+                        if (_General.salir)
+                            return;
                         try {
                             cuentaAtras.cancel();
                             cuentaAtras_cerrado = true;
