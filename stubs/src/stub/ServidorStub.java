@@ -181,6 +181,11 @@ public class ServidorStub {
         return out.toByteArray();
     }
 
+    /** A boolean as the app's server writes it: "0" for true, "1" for false. */
+    public static String bool(boolean b) {
+        return b ? "0" : "1";
+    }
+
     /** A seed data file of stubs/data, from the class path. */
     public static String semilla(String nombre) {
         try (InputStream in = ServidorStub.class.getResourceAsStream("/" + nombre)) {

@@ -80,10 +80,6 @@ public class StubBatallas implements ServidorStub.Modulo {
         }
     }
 
-    private static String bool(boolean b) {
-        return b ? "0" : "1";
-    }
-
     private static boolean existe(int idUsuario) {
         return idUsuario > 0 && StubUsuarios.usuario(idUsuario) != null;
     }
@@ -115,8 +111,8 @@ public class StubBatallas implements ServidorStub.Modulo {
         o.put("idBatalla", bt.id + "");
         o.put("usuario1", StubUsuarios.json(bt.usuario1));
         o.put("usuario2", StubUsuarios.json(bt.usuario2));
-        o.put("respondido", bool(bt.respondido));
-        o.put("aceptado", bool(bt.aceptado));
+        o.put("respondido", ServidorStub.bool(bt.respondido));
+        o.put("aceptado", ServidorStub.bool(bt.aceptado));
         JSONArray rondas = new JSONArray();
         for (RondaStub r : bt.rondas) {
             JSONObject ro = new JSONObject();
@@ -140,7 +136,7 @@ public class StubBatallas implements ServidorStub.Modulo {
     private static JSONObject json(GrabacionStub g) {
         JSONObject o = new JSONObject();
         o.put("idGrabacion", (g == null ? 0 : g.id) + "");
-        o.put("solo_audio", bool(g == null || g.solo_audio));
+        o.put("solo_audio", ServidorStub.bool(g == null || g.solo_audio));
         o.put("estimulos", g == null ? new JSONArray() : g.estimulos);
         return o;
     }

@@ -31,7 +31,7 @@ public class StubModeracion implements ServidorStub.Modulo {
     private static ServidorStub.Respuesta enviar(String lista, String clave, ServidorStub.Peticion p) {
         String texto = p.parametro(clave);
         if (texto == null || texto.trim().isEmpty()) return ServidorStub.Respuesta.estado(400);
-        String aceptado = "0".equals(p.parametro("aceptado")) ? "0" : "1";
+        String aceptado = ServidorStub.bool("0".equals(p.parametro("aceptado")));
         synchronized (StubRecursos.class) {
             // A text already in the list (accepted or pending) is not added twice.
             for (Object o : StubRecursos.lista(lista)) {

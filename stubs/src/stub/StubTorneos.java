@@ -101,7 +101,7 @@ public class StubTorneos implements ServidorStub.Modulo {
                 return ServidorStub.Respuesta.json(lista);
             }
         });
-        ServidorStub.ruta(t + "Torneos_ResponderRonda.php", p -> ServidorStub.Respuesta.texto(responder(p) ? "0" : "1"));
+        ServidorStub.ruta(t + "Torneos_ResponderRonda.php", p -> ServidorStub.Respuesta.texto(ServidorStub.bool(responder(p))));
         ServidorStub.ruta("/media/jgr/torneos/pruebas/*", p -> {
             String nombre = p.ruta.substring(p.ruta.lastIndexOf('/') + 1);
             synchronized (StubTorneos.class) {
@@ -256,15 +256,15 @@ public class StubTorneos implements ServidorStub.Modulo {
         JSONObject o = new JSONObject();
         o.put("id", torneo.id + "");
         o.put("nombre", torneo.nombre);
-        o.put("abierto", torneo.abierto ? "0" : "1");
+        o.put("abierto", ServidorStub.bool(torneo.abierto));
         JSONArray fases = new JSONArray();
         for (Fase fase : torneo.fases) {
             JSONObject f = new JSONObject();
             f.put("id", fase.id + "");
             f.put("nombre", fase.nombre);
             f.put("descripcion", fase.descripcion);
-            f.put("abierto", fase.abierto ? "0" : "1");
-            f.put("disponible_para_todos", fase.disponible_para_todos ? "0" : "1");
+            f.put("abierto", ServidorStub.bool(fase.abierto));
+            f.put("disponible_para_todos", ServidorStub.bool(fase.disponible_para_todos));
             f.put("fecha_limite", fase.fecha_limite);
             JSONArray permitidos = new JSONArray();
             if (!fase.disponible_para_todos)
@@ -295,7 +295,7 @@ public class StubTorneos implements ServidorStub.Modulo {
         JSONObject o = new JSONObject();
         o.put("id", prueba.id + "");
         o.put("idRonda", prueba.idRonda + "");
-        o.put("solo_audio", prueba.solo_audio ? "0" : "1");
+        o.put("solo_audio", ServidorStub.bool(prueba.solo_audio));
         int idBase = 0;
         for (Ronda ronda : fase.rondas) if (ronda.id == prueba.idRonda) idBase = ronda.idBase;
         o.put("idBase", idBase + "");

@@ -69,7 +69,7 @@ public class StubUsuarios implements ServidorStub.Modulo {
         }
         JSONObject o = json(u.id);
         o.put("respuesta", "0");
-        o.put("politicas_aceptadas", u.politicas_aceptadas ? "0" : "1");
+        o.put("politicas_aceptadas", ServidorStub.bool(u.politicas_aceptadas));
         o.put("premium", "1");
         return o;
     }
