@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -102,11 +103,13 @@ public class BatallasTest {
     }
 
     /** Opens the battles screen and waits for its load (the slot counter leaves "-"). */
+    private static ActivityController<Batallas_Activity> batallas;
+
     private static Batallas_Activity abrirBatallas() {
         Batallas_Activity.slots_disponibles = null;
-        Batallas_Activity a = Robolectric.buildActivity(Batallas_Activity.class).setup().get();
+        batallas = Robolectric.buildActivity(Batallas_Activity.class).setup();
         Pruebas.esperar(() -> Batallas_Activity.slots_disponibles != null && !"-".equals(slots()));
-        return a;
+        return batallas.get();
     }
 
     private static String slots() {
@@ -176,6 +179,9 @@ public class BatallasTest {
         ((RadioButton) d.findViewById(R.id.radio_usuario_concreto)).performClick();
         AutoCompleteTextView amigo = d.findViewById(R.id.usuarios_AutoCompleteTextView);
         amigo.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // the screen turned off and on again reloads the list, not the open draft
+        batallas.pause().resume();
+        Pruebas.esperar(() -> !"-".equals(slots()));
         d.findViewById(R.id.button_empezar).performClick();
         Pruebas.esperar(() -> StubBatallas.batallas.size() == 1 && "1/5".equals(slots()));
         StubBatallas.BatallaStub bt = primera();
@@ -260,10 +266,11 @@ public class BatallasTest {
         Pruebas.esperar(() -> StubBatallas.batallas.size() == 1);
         StubBatallas.BatallaStub bt = primera();
         assertEquals(0, bt.usuario2);
+        proponer(ana, null, 1);
 
         Pruebas.entrarComo(beto);
         BatallasPropuestas_Activity bp = abrirSolicitudes(false);
-        assertEquals(1, BatallasPropuestas_Activity.batallas.size());
+        assertEquals(2, BatallasPropuestas_Activity.batallas.size());
 
         // Carla takes it while Beto still sees it.
         Pruebas.entrarComo(carla);
@@ -283,8 +290,13 @@ public class BatallasTest {
         assertEquals(texto(R.string.se_te_han_adelantado), toast(n));
         assertTrue(Batallas.se_te_han_adelantado);
         assertFalse(bp.isFinishing());
-        assertTrue(BatallasPropuestas_Activity.batallas.isEmpty());
+        assertEquals(1, BatallasPropuestas_Activity.batallas.size());
         assertEquals(carla.id, bt.usuario2);
+        // the other proposal still opens
+        shadowOf(Looper.getMainLooper()).idle();
+        BatallasPropuestas_Activity.SolicitudBatalla_DialogFragment_2 = null;
+        pulsarFila(BatallasPropuestas_Activity.listView, 0);
+        vista(() -> BatallasPropuestas_Activity.SolicitudBatalla_DialogFragment_2);
     }
 
     @Test

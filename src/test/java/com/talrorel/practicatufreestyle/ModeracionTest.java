@@ -200,6 +200,8 @@ public class ModeracionTest {
         ListView lista = concreto.findViewById(R.id.listview);
         int pos = filas(lista).indexOf(texto);
         assertTrue(texto, pos >= 0);
+        // a pending item shows that it waits for moderation
+        assertEquals(View.VISIBLE, lista.getAdapter().getView(pos, null, lista).findViewById(R.id.en_moderacion).getVisibility());
         lista.performItemClick(lista.getAdapter().getView(pos, null, lista), pos, pos);
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("MODERAR: " + texto, shadowOf(dialogo).getTitle().toString());

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -35,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stub.ServidorStub;
@@ -188,6 +192,19 @@ public class Pruebas {
         _General.terminado = true;
         _General.cuenta_atras_previa = false;
         Thread.sleep(300);
+    }
+
+    /** Types the text in a search field and returns each list the filter passes it starts put on the page. */
+    public static Set<ListAdapter> buscar(EditText campo, String texto, ListView lista) throws InterruptedException {
+        ListAdapter antes = lista.getAdapter();
+        campo.setText(texto);
+        Thread.sleep(500); // each pass filters on its own thread, then posts its list
+        Set<ListAdapter> puestos = new HashSet<>();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            if (lista.getAdapter() != antes) puestos.add(lista.getAdapter());
+        }
+        return puestos;
     }
 
     /** The next screen the activity started (null if none), past the permission request MainActivity makes. */

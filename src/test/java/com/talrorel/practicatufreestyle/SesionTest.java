@@ -144,6 +144,11 @@ public class SesionTest {
         assertTrue(Reproductor.player_PostGrabacion.isPlaying());
 
         ((EditText) vista(post, R.id.guardar_nombre_archivo)).setText("mi toma");
+        // a take the recorder left no file of is not saved
+        temporal.delete();
+        vista(post, R.id.icono_guardar).performClick();
+        assertEquals(s.getString(R.string.error_al_guardar_el_archivo), ShadowToast.getTextOfLatestToast());
+        Files.write(temporal.toPath(), new byte[]{1, 2, 3});
         vista(post, R.id.icono_guardar).performClick();
         assertEquals(s.getString(R.string.archivo_guardado_correctamente), ShadowToast.getTextOfLatestToast());
         assertEquals(1, DataAccess_Grabaciones.grabaciones.size());
@@ -154,7 +159,9 @@ public class SesionTest {
         assertFalse(temporal.exists());
         assertTrue(new File(s.getExternalCacheDir(), "practica_freestyle/1.mp3").exists());
 
-        vista(post, R.id.button_salir).performClick();
+        // back, after playing the take, ends the session as Terminar does
+        post.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Reproductor.player_PostGrabacion.isPlaying());
         assertTrue(s.isFinishing());
     }
@@ -338,16 +345,20 @@ public class SesionTest {
     public void elDialogoRechazaTiemposFueraDeRango() {
         String[][] casos = {{"9", "5", "no_puede_ser_inferior_a_10_segundos"},
                 {"100000", "5", "no_puede_ser_superior_a_la_duracion_de_la_base"}, {"10", "0", "no_puede_ser_inferior_a_1_segundo"}};
+        DialogFragment d = Pruebas.dialogoSesion(main, R.id.button_objetos, null, null);
         for (String[] caso : casos) {
-            DialogFragment d = Pruebas.dialogoSesion(main, R.id.button_objetos, caso[0], caso[1]);
+            ((EditText) vista(d, R.id.tiempo)).setText(caso[0]);
+            ((EditText) vista(d, R.id.estimulos_tiempo)).setText(caso[1]);
             vista(d, R.id.btn_empezar).performClick();
             int id = main.getResources().getIdentifier(caso[2], "string", main.getPackageName());
             assertEquals(main.getString(id), ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(main).getNextStartedActivity());
+            // the dialog stays open to correct it
+            assertTrue(d.getDialog().isShowing());
         }
         // the base's own length is the upper bound
-        DialogFragment d = Pruebas.dialogoSesion(main, R.id.button_objetos, null, "5");
+        ((EditText) vista(d, R.id.estimulos_tiempo)).setText("5");
         ((EditText) vista(d, R.id.tiempo)).setText("" + _General.base_de_fondo.duracion_segundos);
         vista(d, R.id.btn_empezar).performClick();
         SesionPractica_Activity s = sesion(Pruebas.siguiente(main)).get();

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import stub.StubSocial;
 import stub.StubUsuarios;
@@ -160,18 +161,24 @@ public class SocialTest {
     }
 
     @Test
-    public void solicitudRechazadaNoHaceAmigosYSeVaDeAmbasListas() {
-        int ana = crear("Ana"), beto = crear("Beto");
+    public void solicitudRechazadaNoHaceAmigosYSeVaDeAmbasListas() throws InterruptedException {
+        int ana = crear("Ana"), beto = crear("Beto"), carla = crear("Carla");
         assertTrue(StubSocial.solicitar(ana, beto));
+        assertTrue(StubSocial.solicitar(carla, beto));
 
         abrirComo(beto);
         View recibidas = pestaña(2);
-        esperarNicks(recibidas, "Ana");
+        esperarNicks(recibidas, "Ana", "Carla");
         pulsar(recibidas, "Ana");
         int n = ShadowToast.shownToastCount();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(OK, toast(n));
-        esperarNicks(recibidas);
+        esperarNicks(recibidas, "Carla");
+        // the reloaded tab searches only its new list, once per keystroke
+        ListView lista = recibidas.findViewById(R.id.listview);
+        Set<ListAdapter> puestos = Pruebas.buscar(recibidas.findViewById(R.id.nombre_usuario), "a", lista);
+        assertEquals(1, puestos.size());
+        esperarNicks(recibidas, "Carla");
         esperarNicks(pestaña(0));
         assertFalse(StubSocial.amigos(ana, beto));
 

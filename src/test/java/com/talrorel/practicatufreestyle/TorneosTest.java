@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.talrorel.practicatufreestyle._propietateak.Datos;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,7 +145,7 @@ public class TorneosTest {
     }
 
     @Test
-    public void delMenuAUnTorneoYSuFaseAbierta() {
+    public void delMenuAUnTorneoYSuFaseAbierta() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         olvidarIniciadas(main);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_torneos, 0);
@@ -172,6 +175,17 @@ public class TorneosTest {
         Torneos_Concreto_Fase_Activity.mViewPager.setCurrentItem(2);
         ListView pasan = lista(pestaña(fase, 2), 1);
         assertEquals("LetraFina", ((Usuario) pasan.getAdapter().getItem(0)).nick);
+
+        // A pull to refresh reloads the tab; a keystroke then filters the new list alone
+        for (int numero : new int[]{1, 2}) {
+            View pagina = pestaña(fase, numero);
+            ListView usuarios = pagina.findViewById(R.id.listview);
+            Pruebas.esperar(() -> usuarios.getAdapter() != null);
+            ListAdapter antes = usuarios.getAdapter();
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pagina.findViewById(R.id.refresh), "mListener")).onRefresh();
+            Pruebas.esperar(() -> usuarios.getAdapter() != antes);
+            assertEquals(1, Pruebas.buscar(pagina.findViewById(R.id.nombre_usuario), "e", usuarios).size());
+        }
     }
 
     @Test

@@ -79,9 +79,6 @@ public class AdapterRecursosPropios extends BaseAdapter {
                 convertView.findViewById(R.id.en_moderacion).setVisibility(View.GONE);
                 convertView.findViewById(R.id.reloj).setVisibility(View.GONE);
             }
-            //ocultamos el aviso de moderación y la imagen del reloj
-            convertView.findViewById(R.id.en_moderacion).setVisibility(View.GONE);
-            convertView.findViewById(R.id.reloj).setVisibility(View.GONE);
         } catch (Exception ex) { ex.printStackTrace(); }
         //------------------------------------------
         return convertView;

@@ -83,7 +83,8 @@ public class ArrayAdapterRecurso extends ArrayAdapter<Recurso> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass: the one handed to publishResults is never changed after.
+                suggestions = new ArrayList<>();
                 for (Recurso artist : itemsAll) {
                     // Both sides are lowercased, so typing "Ab" matches "cabra".
                     if (artist.recurso.toLowerCase().contains(constraint.toString().toLowerCase())) {

@@ -83,7 +83,8 @@ public class ArrayAdapterUsuario extends ArrayAdapter<Usuario> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass: the one handed to publishResults is never changed after.
+                suggestions = new ArrayList<>();
                 for (Usuario artist : itemsAll) {
                     // Both sides are lowercased, so typing "Ana" matches "banana".
                     if (artist.nick.toLowerCase().contains(constraint.toString().toLowerCase())) {

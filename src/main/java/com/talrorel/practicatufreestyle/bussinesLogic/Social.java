@@ -175,7 +175,7 @@ public class Social
             if(json.containsKey("imagen"))
                 usuario.imagen = (json.get("imagen").toString().contains("0"));
             if(json.containsKey("premium"))
-                usuario.imagen = (json.get("premium").toString().contains("0"));
+                usuario.premium = (json.get("premium").toString().contains("0"));
         }
         catch (Exception e){e.printStackTrace(); return usuario; }
         return usuario;

@@ -33,6 +33,7 @@ public class DataAccess_Grabaciones {
 				System.out.println((Json.toJSONString()));
 				for (int i = 0; i < Json.size(); i++)
 					grabaciones.add(new Grabacion((JSONObject) Json.get(i)));
+				archivo.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -62,6 +62,7 @@ public class DataAccess_RecursosUsuario {
 				JSONArray Json = (JSONArray) parser.parse(archivo);
 				for (int i = 0; i < Json.size(); i++)
 					palabras.add(new Recurso((JSONObject) Json.get(i)));
+				archivo.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -112,6 +113,7 @@ public class DataAccess_RecursosUsuario {
 				JSONArray Json = (JSONArray) parser.parse(archivo);
 				for (int i = 0; i < Json.size(); i++)
 					objetos.add(new Recurso((JSONObject) Json.get(i)));
+				archivo.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -162,6 +164,7 @@ public class DataAccess_RecursosUsuario {
 				JSONArray Json = (JSONArray) parser.parse(archivo);
 				for (int i = 0; i < Json.size(); i++)
 					conceptos.add(new Recurso((JSONObject) Json.get(i)));
+				archivo.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -212,6 +215,7 @@ public class DataAccess_RecursosUsuario {
 				JSONArray Json = (JSONArray) parser.parse(archivo);
 				for (int i = 0; i < Json.size(); i++)
 					terminaciones.add(new Recurso((JSONObject) Json.get(i)));
+				archivo.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -257,8 +261,8 @@ public class DataAccess_RecursosUsuario {
 			HttpsURLConnection conexion_HTTPS = (HttpsURLConnection) url.openConnection();
 			conexion_HTTPS.connect();
 			BufferedReader in = new BufferedReader(new InputStreamReader(conexion_HTTPS.getInputStream()));
-			conexion_HTTPS.disconnect();
 			in.readLine();
+			conexion_HTTPS.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -275,7 +279,7 @@ public class DataAccess_RecursosUsuario {
 			if (!existe) {
 				Recurso r = new Recurso();
 				r.recurso = p;
-				r.aceptado = true;
+				r.aceptado = false;
 				DataAccess_RecursosServidor.palabras.add(r);
 			}
 

@@ -10,6 +10,7 @@ public class Usuario {
     public int idUsuario = 0;
     public String nick = "";
     public boolean imagen = false;
+    public boolean premium = false;
 
     public Usuario(){
     }

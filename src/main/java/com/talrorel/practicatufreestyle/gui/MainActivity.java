@@ -495,10 +495,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onClick(View view) {
                         try {
-                            // Stops the previous preview before its reference is replaced. On a
-                            // player that was never started this can throw; it is caught so the
-                            // new base still plays.
+                            // Stops and releases the previous preview before its reference is
+                            // replaced. On a player that was never started stop can throw; it is
+                            // caught so the new base still plays.
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                         }catch (Exception e) {e.printStackTrace();}
 
                         try {
@@ -625,10 +626,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onClick(View view) {
                         try {
-                            // Dismissing triggers onDismiss, which stops the base preview before
-                            // the session is set up.
-                            MainActivity.SeleccionarEntrenamiento_DialogFragment_2.dismiss();
-
                             // Copies the persisted preferences into the session state read for
                             // this session.
                             _General.priorizar_recursos_jgr14 = _Ajustes.priorizar_recursos_jgr14;
@@ -692,6 +689,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
 
                             //region CREAR Y ABRIR ACTIVITY
+                            // Dismissed only once the input is valid: onDismiss stops the base
+                            // preview before the session is set up.
+                            MainActivity.SeleccionarEntrenamiento_DialogFragment_2.dismiss();
                             _General.camara_disponible = _Ajustes.priorizar_camara;
 
                             // At start, recording is decided only by the loop checkbox: looped

@@ -37,9 +37,9 @@ public class Notificaciones_Social {
 
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-            conn.disconnect();
-
             in.readLine();
+
+            conn.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();

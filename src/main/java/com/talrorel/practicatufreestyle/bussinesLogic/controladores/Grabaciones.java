@@ -198,7 +198,8 @@ public class Grabaciones
         {
             try
             {
-                recorder.stop();
+                // stop throws for a take with no data; the recorder is released all the same
+                try{recorder.stop();}catch (Exception e){e.printStackTrace();}
                 recorder.release();
                 Reproductor.player_PostGrabacion = new MediaPlayer();
                 try
@@ -255,8 +256,7 @@ public class Grabaciones
         {
             File currentDB = new File(origen);
             File backupDB = new File(destino);
-            currentDB.renameTo(backupDB);
-            return true;
+            return currentDB.renameTo(backupDB);
         }catch (Exception e){e.printStackTrace();}
         return false;
     }
@@ -316,7 +316,7 @@ public class Grabaciones
             output.flush();
             output.close();
             input.close();
-        } catch (Exception e) {Log.e("Error: ", e.getMessage());}
+        } catch (Exception e) {Log.e("Error: ", String.valueOf(e.getMessage()));}
     }
 
     //Sube la grabacion temporal por POST a la llamada dada, con los estimulos que salieron. true si el servidor contesta "0".

@@ -28,7 +28,7 @@ public class Tiempo_Estimulos
      * Both timers share these. onTick writes them on the UI thread and the waiting loops read them
      * from the calling thread. millisUntilFinished is also where a paused countdown resumes from.
      */
-    private static long millisUntilFinished = 0, segundos=0;
+    private static volatile long millisUntilFinished = 0, segundos=0;
 
     public static ArrayList<Recurso> palabras_recientes = new ArrayList<>();
     public static ArrayList<Recurso> objetos_recientes = new ArrayList<>();
@@ -582,6 +582,9 @@ public class Tiempo_Estimulos
             {
                 e.printStackTrace();
             }
+
+            if (_General.salir || _General.terminado)
+                break;
 
             long segundo_anterior_agenerar = segundos;
 

@@ -471,7 +471,7 @@ public class _GeneralFunciones {
                 button_reproducir.setEnabled(Permisos.permissionToRecordAccepted);
                 button_reproducir.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        boton_pulsado = true;
+                        // Playing keeps the menu open, so it leaves boton_pulsado as it is.
                         Reproductor.ReproducirGrabacion_PostGrabacion();
                     }
                 });

@@ -145,8 +145,8 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                                     // The dialog is kept in a static field so the button handlers
                                     // inside the dialog can dismiss it.
                                     SolicitudBatalla_DialogFragment_2 = SolicitudBatalla_DialogFragment.newInstance("", batalla);
-                                    // The fragment manager comes from the caller: the activity's
-                                    // on first load, the dialog's child manager after a removal.
+                                    // The fragment manager comes from the caller: the activity's,
+                                    // on first load and after a removal.
                                     SolicitudBatalla_DialogFragment_2.show(fragmentManager, "");
                                 }
                                 catch(Exception e){e.printStackTrace();}
@@ -333,7 +333,7 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                                                         // item click handler, so this object is the one held
                                                         // in the list.
                                                         batallas.remove(batalla);
-                                                        ActualizarLista(getChildFragmentManager());
+                                                        ActualizarLista(requireActivity().getSupportFragmentManager());
                                                     } else activity.finish();
                                                 }
                                             });
@@ -369,10 +369,10 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                                                     if (Batallas.se_te_han_adelantado) {
                                                         Toast.makeText(activity, activity.getString(R.string.se_te_han_adelantado), Toast.LENGTH_SHORT).show();
                                                         batallas.remove(batalla);
-                                                        // This passes the dialog's child fragment manager,
+                                                        // This passes the activity's fragment manager,
                                                         // which the new click handler then uses for later
-                                                        // dialogs.
-                                                        ActualizarLista(getChildFragmentManager());
+                                                        // dialogs; the dismissed dialog's own one goes with it.
+                                                        ActualizarLista(requireActivity().getSupportFragmentManager());
                                                     } else activity.finish();
                                                 }
                                             });

@@ -267,20 +267,19 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
         nueva_batalla.setTextColor(Colores.letras_oscuras3);
 
         // Each reload replaces the new-battle draft with a fresh one built with 5 and starting at
-        // 1 valid round. Edits in an open NuevaBatalla dialog go to whichever object is in batalla
-        // at the time.
-        batalla = new Batallas.Batalla(5);
-        batalla.rondas_validas = 1;
+        // 1 valid round, except while a NuevaBatalla dialog shows the current one for editing.
+        if (NuevaBatalla_DialogFragment_2 == null || NuevaBatalla_DialogFragment_2.getDialog() == null
+                || !NuevaBatalla_DialogFragment_2.getDialog().isShowing()) {
+            batalla = new Batallas.Batalla(5);
+            batalla.rondas_validas = 1;
+        }
         // The list stays hidden while it holds stale data and is shown again in the callback.
         listView.setVisibility(View.INVISIBLE);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Social.ListaDeAmigos();
-                // The same list object is cleared and refilled rather than replaced. Click
-                // handlers that read batallas therefore see the latest contents.
-                batallas.clear();
-                batallas.addAll(Batallas.BatallasUsuario());
+                final ArrayList<Batallas.Batalla> cargadas = Batallas.BatallasUsuario();
                 // The return value is not used here. The request count is read later from the
                 // static Batallas.BatallasPropuesta_Usuario.
                 Batallas.BatallasPropuesta_Usuario();
@@ -291,6 +290,11 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                     public void run() {
                         try {
                             ///1- Batallas
+                            // The same list object is cleared and refilled, on the UI thread, rather
+                            // than replaced. Click handlers that read batallas therefore see the
+                            // latest contents.
+                            batallas.clear();
+                            batallas.addAll(cargadas);
                             listView.setVisibility(View.VISIBLE);
                             AdapterBatallas adapterBatallas = new AdapterBatallas(activity, batallas);
                             listView.setAdapter(adapterBatallas);
@@ -528,16 +532,16 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                             public void run() {
                                 // SolicitarBatalla must finish before ActualizarInterfaz runs on
                                 // the UI thread. ActualizarInterfaz replaces the static draft
-                                // batalla with a fresh one, so this order sends the draft the user
-                                // edited.
+                                // batalla with a fresh one once the dialog is closed, so this order
+                                // sends the draft the user edited and the next dialog starts anew.
                                 Batallas.SolicitarBatalla(batalla);
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressDoalog.dismiss();
-                                        ActualizarInterfaz();
                                         NuevaBatalla_DialogFragment_2.dismiss();
+                                        ActualizarInterfaz();
                                     }
                                 });
                             }

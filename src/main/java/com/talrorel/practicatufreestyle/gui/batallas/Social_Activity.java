@@ -140,7 +140,9 @@ public class Social_Activity extends AppCompatActivity {
                         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
                         try {
-                            nombre_usuario.addTextChangedListener(new TextWatcher() {
+                            // A reload replaces the watcher kept in the field's tag instead of adding one more.
+                            nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
+                            nombre_usuario.setTag(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -161,6 +163,7 @@ public class Social_Activity extends AppCompatActivity {
 
                                 }
                             });
+                            nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
 
                             refresh.setOnRefreshListener(
                                     new SwipeRefreshLayout.OnRefreshListener() {
@@ -322,7 +325,9 @@ public class Social_Activity extends AppCompatActivity {
                             view.findViewById(R.id.loading).setVisibility(View.GONE);
 
                             try {
-                                nombre_usuario.addTextChangedListener(new TextWatcher() {
+                                // A reload replaces the watcher kept in the field's tag instead of adding one more.
+                                nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
+                                nombre_usuario.setTag(new TextWatcher() {
                                     @Override
                                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -339,6 +344,7 @@ public class Social_Activity extends AppCompatActivity {
 
                                     }
                                 });
+                                nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
 
                                 refresh.setOnRefreshListener(
                                         new SwipeRefreshLayout.OnRefreshListener() {
@@ -476,7 +482,9 @@ public class Social_Activity extends AppCompatActivity {
                         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
                         try {
-                            nombre_usuario.addTextChangedListener(new TextWatcher() {
+                            // A reload replaces the watcher kept in the field's tag instead of adding one more.
+                            nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
+                            nombre_usuario.setTag(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -493,6 +501,7 @@ public class Social_Activity extends AppCompatActivity {
 
                                 }
                             });
+                            nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
 
                             refresh.setOnRefreshListener(
                                     new SwipeRefreshLayout.OnRefreshListener() {
@@ -675,7 +684,9 @@ public class Social_Activity extends AppCompatActivity {
                         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
                         try {
-                            nombre_usuario.addTextChangedListener(new TextWatcher() {
+                            // A reload replaces the watcher kept in the field's tag instead of adding one more.
+                            nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
+                            nombre_usuario.setTag(new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -692,6 +703,7 @@ public class Social_Activity extends AppCompatActivity {
 
                                 }
                             });
+                            nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
 
                             refresh.setOnRefreshListener(
                                     new SwipeRefreshLayout.OnRefreshListener() {

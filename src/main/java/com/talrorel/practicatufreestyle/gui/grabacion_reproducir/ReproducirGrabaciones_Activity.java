@@ -102,7 +102,7 @@ public class ReproducirGrabaciones_Activity extends AppCompatActivity {
             return;
 
         // The countdown thread watches salir; the stimulus thread waits out cuenta_atras_previa and
-        // then only watches terminado: left running, it would advance the next replay's stimuli.
+        // then watches salir and terminado: left running, it would advance the next replay's stimuli.
         _General.salir = true;
         _General.terminado = true;
         _General.cuenta_atras_previa = false;

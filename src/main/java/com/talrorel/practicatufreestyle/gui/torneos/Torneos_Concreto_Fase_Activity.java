@@ -432,7 +432,9 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                         try {
                             //NOMBRE USUARIO
                             {
-                                nombre_usuario.addTextChangedListener(new TextWatcher() {
+                                // A reload replaces the watcher kept in the field's tag instead of adding one more.
+                                nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
+                                nombre_usuario.setTag(new TextWatcher() {
 
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -452,6 +454,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                                     public void afterTextChanged(Editable editable) {
                                     }
                                 });
+                                nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
                             }
 
 
@@ -573,7 +576,9 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                         try {
                             //NOMBRE USUARIO
                             {
-                                nombre_usuario.addTextChangedListener(new TextWatcher() {
+                                // A reload replaces the watcher kept in the field's tag instead of adding one more.
+                                nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
+                                nombre_usuario.setTag(new TextWatcher() {
 
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -590,6 +595,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                                     public void afterTextChanged(Editable editable) {
                                     }
                                 });
+                                nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
                             }
 
 
