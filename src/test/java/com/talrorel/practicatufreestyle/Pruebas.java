@@ -198,13 +198,24 @@ public class Pruebas {
     public static Set<ListAdapter> buscar(EditText campo, String texto, ListView lista) throws InterruptedException {
         ListAdapter antes = lista.getAdapter();
         campo.setText(texto);
-        Thread.sleep(500); // each pass filters on its own thread, then posts its list
+        // each pass filters on its own thread, then posts its list; all start with the keystroke
         Set<ListAdapter> puestos = new HashSet<>();
+        long fin = System.currentTimeMillis() + 20000;
+        while (puestos.isEmpty() && System.currentTimeMillis() < fin) {
+            Thread.sleep(20);
+            tareasUnaAUna(lista, antes, puestos);
+        }
+        Thread.sleep(500); // by now any other pass has posted too
+        tareasUnaAUna(lista, antes, puestos);
+        return puestos;
+    }
+
+    /** Runs the main looper's tasks one at a time, noting each new list the page shows. */
+    private static void tareasUnaAUna(ListView lista, ListAdapter antes, Set<ListAdapter> puestos) {
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             if (lista.getAdapter() != antes) puestos.add(lista.getAdapter());
         }
-        return puestos;
     }
 
     /** The next screen the activity started (null if none), past the permission request MainActivity makes. */
