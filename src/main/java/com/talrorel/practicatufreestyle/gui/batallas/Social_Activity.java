@@ -109,6 +109,16 @@ public class Social_Activity extends AppCompatActivity {
     }
 
     /**
+     * Sets the search field's watcher. A reload replaces the one kept in the field's tag instead of
+     * adding one more, so each keystroke filters only the current list.
+     */
+    public static void PonerBuscador(EditText nombre_usuario, TextWatcher buscador) {
+        nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
+        nombre_usuario.setTag(buscador);
+        nombre_usuario.addTextChangedListener(buscador);
+    }
+
+    /**
      * Loads the friend list in the background and then wires the search field and pull-to-refresh
      * to it. The filter overload works only on this fetched list; only a refresh fetches from
      * Social again.
@@ -140,9 +150,7 @@ public class Social_Activity extends AppCompatActivity {
                         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
                         try {
-                            // A reload replaces the watcher kept in the field's tag instead of adding one more.
-                            nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
-                            nombre_usuario.setTag(new TextWatcher() {
+                            PonerBuscador(nombre_usuario, new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -163,7 +171,6 @@ public class Social_Activity extends AppCompatActivity {
 
                                 }
                             });
-                            nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
 
                             refresh.setOnRefreshListener(
                                     new SwipeRefreshLayout.OnRefreshListener() {
@@ -325,9 +332,7 @@ public class Social_Activity extends AppCompatActivity {
                             view.findViewById(R.id.loading).setVisibility(View.GONE);
 
                             try {
-                                // A reload replaces the watcher kept in the field's tag instead of adding one more.
-                                nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
-                                nombre_usuario.setTag(new TextWatcher() {
+                                PonerBuscador(nombre_usuario, new TextWatcher() {
                                     @Override
                                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -344,7 +349,6 @@ public class Social_Activity extends AppCompatActivity {
 
                                     }
                                 });
-                                nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
 
                                 refresh.setOnRefreshListener(
                                         new SwipeRefreshLayout.OnRefreshListener() {
@@ -482,9 +486,7 @@ public class Social_Activity extends AppCompatActivity {
                         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
                         try {
-                            // A reload replaces the watcher kept in the field's tag instead of adding one more.
-                            nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
-                            nombre_usuario.setTag(new TextWatcher() {
+                            PonerBuscador(nombre_usuario, new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -501,7 +503,6 @@ public class Social_Activity extends AppCompatActivity {
 
                                 }
                             });
-                            nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
 
                             refresh.setOnRefreshListener(
                                     new SwipeRefreshLayout.OnRefreshListener() {
@@ -684,9 +685,7 @@ public class Social_Activity extends AppCompatActivity {
                         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
                         try {
-                            // A reload replaces the watcher kept in the field's tag instead of adding one more.
-                            nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
-                            nombre_usuario.setTag(new TextWatcher() {
+                            PonerBuscador(nombre_usuario, new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -703,7 +702,6 @@ public class Social_Activity extends AppCompatActivity {
 
                                 }
                             });
-                            nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
 
                             refresh.setOnRefreshListener(
                                     new SwipeRefreshLayout.OnRefreshListener() {

@@ -39,6 +39,7 @@ import com.talrorel.practicatufreestyle.adapter.AdapterUsuario;
 import com.talrorel.practicatufreestyle.bussinesLogic.Torneos;
 import com.talrorel.practicatufreestyle.domain.Usuario;
 import com.talrorel.practicatufreestyle.gui.MenuIzquierdo;
+import com.talrorel.practicatufreestyle.gui.batallas.Social_Activity;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -432,9 +433,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                         try {
                             //NOMBRE USUARIO
                             {
-                                // A reload replaces the watcher kept in the field's tag instead of adding one more.
-                                nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
-                                nombre_usuario.setTag(new TextWatcher() {
+                                Social_Activity.PonerBuscador(nombre_usuario, new TextWatcher() {
 
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -454,7 +453,6 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                                     public void afterTextChanged(Editable editable) {
                                     }
                                 });
-                                nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
                             }
 
 
@@ -576,9 +574,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                         try {
                             //NOMBRE USUARIO
                             {
-                                // A reload replaces the watcher kept in the field's tag instead of adding one more.
-                                nombre_usuario.removeTextChangedListener((TextWatcher) nombre_usuario.getTag());
-                                nombre_usuario.setTag(new TextWatcher() {
+                                Social_Activity.PonerBuscador(nombre_usuario, new TextWatcher() {
 
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -595,7 +591,6 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                                     public void afterTextChanged(Editable editable) {
                                     }
                                 });
-                                nombre_usuario.addTextChangedListener((TextWatcher) nombre_usuario.getTag());
                             }
 
 
