@@ -46,7 +46,7 @@ android_custom_package=$PKG
 PROPS
 
 # The stub server: a self-signed certificate for the code's own host names, and a hosts file that
-# sends those names to this machine (STUB_IP, 127.0.0.1 unless set)
+# sends those names to this machine (the second argument, the pom's stub.ip, 127.0.0.1 unless set)
 HOSTS="servidor.example www.app-updates.example"
 ip=${2:-127.0.0.1}
 printf '%s %s\n' "$ip" "$HOSTS" > "$OUT/stub/hosts"

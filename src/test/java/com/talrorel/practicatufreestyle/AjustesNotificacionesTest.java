@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (issue 11): the switches, ajustes.txt, the push topics; and the notification path. */
+/** Settings: the switches, ajustes.txt, the push topics; and the notification path. */
 @RunWith(RobolectricTestRunner.class)
 public class AjustesNotificacionesTest {
 

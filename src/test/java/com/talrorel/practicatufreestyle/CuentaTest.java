@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: sign up, log in, the saved login, the privacy policy and log out, against the stub. */
+/** Sign up, log in, the saved login, the privacy policy and log out, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class CuentaTest {
 

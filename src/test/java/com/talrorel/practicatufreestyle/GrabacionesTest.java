@@ -57,7 +57,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the saved takes' list, their replay with the stored stimuli, deletion. */
+/** The saved takes' list, their replay with the stored stimuli, deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabacionesTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Own words and moderation (issue 10): propose, moderate, use. */
+/** Own words and moderation: propose, moderate, use. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeracionTest {
 

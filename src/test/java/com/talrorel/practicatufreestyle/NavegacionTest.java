@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: the left drawer and the bottom bar reach every screen and follow the app's state. */
+/** The left drawer and the bottom bar reach every screen and follow the app's state. */
 @RunWith(RobolectricTestRunner.class)
 public class NavegacionTest {
 

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: practice sessions, their stimuli, recording, the post-session menu and training. */
+/** Practice sessions, their stimuli, recording, the post-session menu and training. */
 @RunWith(RobolectricTestRunner.class)
 public class SesionTest {
 

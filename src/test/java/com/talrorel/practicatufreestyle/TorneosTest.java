@@ -62,7 +62,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the tournaments, a tournament's phases and sending a test for a round. */
+/** The tournaments, a tournament's phases and sending a test for a round. */
 @RunWith(RobolectricTestRunner.class)
 public class TorneosTest {
 

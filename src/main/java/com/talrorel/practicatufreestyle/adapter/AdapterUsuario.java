@@ -24,9 +24,6 @@ import java.util.ArrayList;
  =============================================================
  **************************************************************/
 public class AdapterUsuario extends BaseAdapter {
-    /**
-     * List adapter showing each user's photo and nick.
-     */
     protected ArrayList<Usuario> usuarios = new ArrayList<>();
     protected Activity activity;
     private LayoutInflater inflater;
@@ -44,15 +41,15 @@ public class AdapterUsuario extends BaseAdapter {
         //para la correcta carga del layout de cada item
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
-    /**
-     * The id returned by getItemId is the position, so it is not stable when the list changes.
-     */
     public int getCount() {
         return usuarios.size();
     }
     public Object getItem(int posicion) {
         return usuarios.get(posicion);
     }
+    /**
+     * The id returned by getItemId is the position, so it is not stable when the list changes.
+     */
     public long getItemId(int position) {
         return position;
     }
