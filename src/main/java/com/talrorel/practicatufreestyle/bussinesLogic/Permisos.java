@@ -17,7 +17,7 @@ public class Permisos {
     public static boolean permissionToRecordAccepted = false;
 
     /** Notes whether recording is allowed and asks for what is missing (the camera only for video). */
-    public static void ComrpobarPersmisos(Activity activity, boolean camara) {
+    public static void ComprobarPermisos(Activity activity, boolean camara) {
         permissionToRecordAccepted = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         boolean camaraConcedida = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (!permissionToRecordAccepted || (camara && !camaraConcedida)) {

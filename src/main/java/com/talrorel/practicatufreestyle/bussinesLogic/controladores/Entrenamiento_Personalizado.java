@@ -198,7 +198,7 @@ public class Entrenamiento_Personalizado {
 
                 restar_ronda.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view0) {
+                    public void onClick(View v) {
 
                         // The count may drop to 0 here; ControlarRondas_NuevaBatalla clamps it
                         // back to 1 before it is used. Rounds above the new count stay in the list
@@ -211,7 +211,7 @@ public class Entrenamiento_Personalizado {
 
                 sumar_ronda.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view0) {
+                    public void onClick(View v) {
 
                         // Clamped to 10 by ControlarRondas_NuevaBatalla. Raising the count past
                         // the list size makes ronda() append a default round.
@@ -261,11 +261,11 @@ public class Entrenamiento_Personalizado {
 
 
                 // Starts the training with the rounds currently in the list.
-                final Button refrescar_rimas = (Button) view.findViewById(R.id.button_empezar);
-                refrescar_rimas.setTypeface(Fuentes.numeros);
-                refrescar_rimas.setOnClickListener(new View.OnClickListener() {
+                final Button empezar = (Button) view.findViewById(R.id.button_empezar);
+                empezar.setTypeface(Fuentes.numeros);
+                empezar.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view0) {
+                    public void onClick(View v) {
 
                         try {
 
@@ -279,8 +279,7 @@ public class Entrenamiento_Personalizado {
                             bases_.addAll(Bases.bases());
                             int i = 0;
                             for (Batallas.Ronda ronda_ : rondas) {
-                                Base base_ = bases_.get(i++);
-                                ronda_.base = base_;
+                                ronda_.base = bases_.get(i++);
                             }
 
 
@@ -833,7 +832,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda2.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
@@ -953,7 +952,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda3.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
@@ -1072,7 +1071,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda4.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
@@ -1191,7 +1190,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda5.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
@@ -1310,7 +1309,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda6.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
@@ -1431,7 +1430,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda7.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
@@ -1550,7 +1549,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda8.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
@@ -1669,7 +1668,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda9.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
@@ -1790,7 +1789,7 @@ public class Entrenamiento_Personalizado {
 
                 estimulos_ronda10.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 

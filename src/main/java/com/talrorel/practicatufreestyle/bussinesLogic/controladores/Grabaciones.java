@@ -254,9 +254,9 @@ public class Grabaciones
     {
         try
         {
-            File currentDB = new File(origen);
-            File backupDB = new File(destino);
-            return currentDB.renameTo(backupDB);
+            File archivo_origen = new File(origen);
+            File archivo_destino = new File(destino);
+            return archivo_origen.renameTo(archivo_destino);
         }catch (Exception e){e.printStackTrace();}
         return false;
     }

@@ -120,14 +120,14 @@ public class Tiempo_Estimulos
 
                     try {
                         Thread.sleep(100);
-                        final int y_lag = i;
+                        final int paso = i;
 
                         activity.runOnUiThread(new Runnable()
                         {
                             public void run()
                             {
                                 tv.setText("" + segundos);
-                                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, tamaño_texto[y_lag]);
+                                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, tamaño_texto[paso]);
                             }
                         });
                     }
@@ -213,14 +213,14 @@ public class Tiempo_Estimulos
 
                     try {
                         Thread.sleep(100);
-                        final int y_lag = i;
+                        final int paso = i;
 
                         activity.runOnUiThread(new Runnable()
                         {
                             public void run()
                             {
                                 tv.setText("" + segundos);
-                                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, tamaño_texto[y_lag]);
+                                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, tamaño_texto[paso]);
                             }
                         });
                     }
@@ -496,13 +496,13 @@ public class Tiempo_Estimulos
             if (_General.salir || _General.terminado)
                 break;
 
-            long segundo_anterior_agenerar = segundos;
+            long segundo_actual = segundos;
 
             // Polled every 100 ms, each change of segundos counts as one elapsed second.
-            if (segundo_anterior != (int) segundo_anterior_agenerar)
+            if (segundo_anterior != (int) segundo_actual)
             {
                 contador_estimulos++;
-                segundo_anterior = (int) segundo_anterior_agenerar;
+                segundo_anterior = (int) segundo_actual;
 
                 // Subtracting rather than zeroing keeps any extra count. With estimulos_cada = 3,
                 // a new stimulus appears on every third change of second. A value of 0 or less
@@ -586,12 +586,12 @@ public class Tiempo_Estimulos
             if (_General.salir || _General.terminado)
                 break;
 
-            long segundo_anterior_agenerar = segundos;
+            long segundo_actual = segundos;
 
-            if (segundo_anterior != (int) segundo_anterior_agenerar)
+            if (segundo_anterior != (int) segundo_actual)
             {
                 contador_estimulos++;
-                segundo_anterior = (int) segundo_anterior_agenerar;
+                segundo_anterior = (int) segundo_actual;
 
                 if (contador_estimulos >= _General.estimulos_cada)
                 {

@@ -54,7 +54,7 @@ public class _GeneralFunciones {
         _General.base.setLooping(true);
     }
 
-    public static void Inicio_lInterfaz(boolean pausa, final Activity activity, FragmentManager supportFragmentManager) {
+    public static void Inicio_Interfaz(boolean pausa, final Activity activity, FragmentManager supportFragmentManager) {
         // Kept statically because later callbacks (pause, post-session, dialog buttons) use them.
         // Each call replaces the previous activity.
         activity_actual = activity;
@@ -103,7 +103,7 @@ public class _GeneralFunciones {
         //Permisos camara
         try {
             Video.mTextureView = activity.findViewById(R.id.texture);
-            Permisos.ComrpobarPersmisos(activity, _General.camara_disponible);
+            Permisos.ComprobarPermisos(activity, _General.camara_disponible);
 
             // With no camera, the countdown starts right away. The camera branch below does not
             // start the countdown from here.
@@ -294,19 +294,13 @@ public class _GeneralFunciones {
     }
 
     /**
-     * If pausing the base throws, the error is logged and the pause menu is still shown. The
-     * return runs only if logging itself fails.
+     * If pausing the base throws, the error is logged and the pause menu is still shown.
      */
     public static void Pausar() {
         try {
             _General.base.pause();
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-                return;
-            }
+            e.printStackTrace();
         }
 
         try {

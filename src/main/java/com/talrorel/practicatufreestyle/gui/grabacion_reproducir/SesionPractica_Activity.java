@@ -48,7 +48,7 @@ public class SesionPractica_Activity extends AppCompatActivity {
         }
 
         _GeneralFunciones.Inicio_Variables();
-        _GeneralFunciones.Inicio_lInterfaz(PausaPermitida(), this, getSupportFragmentManager());
+        _GeneralFunciones.Inicio_Interfaz(PausaPermitida(), this, getSupportFragmentManager());
     }
 
     // Las rondas de batallas y torneos no se pueden pausar
