@@ -242,7 +242,7 @@ public class TorneosTest {
             if (((Usuario) usuarios.getAdapter().getItem(i)).idUsuario == yo) fila_mia = i;
         olvidarIniciadas(fase);
         pulsar(usuarios, fila_mia);
-        ListView pruebas = lista(Torneos.DentroPruebasUsuario_DialogFragmet_2.getView(), 1);
+        ListView pruebas = lista(Torneos.DentroPruebasUsuario_DialogFragment_2.getView(), 1);
         pulsar(pruebas, 0);
         Intent reproducir = Pruebas.siguiente(fase);
         assertEquals(ReproducirGrabaciones_Activity.class.getName(), reproducir.getComponent().getClassName());

@@ -59,7 +59,7 @@ public class Torneos
     public static boolean habilitados = true;
 
     public static AbrirGrabacion_Prueba_DialogFragment AbrirGrabacion_Prueba_DialogFragment_2;
-    public static DentroPruebasUsuario_DialogFragmet DentroPruebasUsuario_DialogFragmet_2;
+    public static DentroPruebasUsuario_DialogFragment DentroPruebasUsuario_DialogFragment_2;
 
     //Carga / actualiza la lista de torneos del servidor y devuelve la lista.
     public static ArrayList<Torneo> Conseguir_Torneos()
@@ -525,18 +525,18 @@ public class Torneos
     /**************************************************************
      * Dialogo con las pruebas de un usuario en la fase
      **************************************************************/
-    public static class DentroPruebasUsuario_DialogFragmet extends DialogFragment
+    public static class DentroPruebasUsuario_DialogFragment extends DialogFragment
     {
         static Usuario usuario;
         static Activity activity;
 
-        public DentroPruebasUsuario_DialogFragmet() {}
+        public DentroPruebasUsuario_DialogFragment() {}
 
-        public static DentroPruebasUsuario_DialogFragmet newInstance(Usuario usuario, Activity activity)
+        public static DentroPruebasUsuario_DialogFragment newInstance(Usuario usuario, Activity activity)
         {
-            DentroPruebasUsuario_DialogFragmet.usuario = usuario;
-            DentroPruebasUsuario_DialogFragmet.activity = activity;
-            return new DentroPruebasUsuario_DialogFragmet();
+            DentroPruebasUsuario_DialogFragment.usuario = usuario;
+            DentroPruebasUsuario_DialogFragment.activity = activity;
+            return new DentroPruebasUsuario_DialogFragment();
         }
 
         @Override

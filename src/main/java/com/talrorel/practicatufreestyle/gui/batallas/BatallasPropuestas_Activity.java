@@ -77,10 +77,10 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
 
         try
         {
-            TextView tituloPaginaToggleButton = (TextView) findViewById(R.id.modo);
-            tituloPaginaToggleButton.setTypeface(Fuentes.numeros);
+            TextView tituloPagina = (TextView) findViewById(R.id.modo);
+            tituloPagina.setTypeface(Fuentes.numeros);
             // The title text is upper-cased in code, so the string resource can keep normal case.
-            tituloPaginaToggleButton.setText(activity.getString(R.string.solicitudes).toUpperCase());
+            tituloPagina.setText(activity.getString(R.string.solicitudes).toUpperCase());
         }
         catch(Exception e){e.printStackTrace();}
 
@@ -213,8 +213,8 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
             // stop the following sections.
             try
             {
-                TextView hardcore_poster = (TextView)view.findViewById(R.id.menu_titulo);
-                hardcore_poster.setTypeface(Fuentes.hardcore_poster);
+                TextView menu_titulo = (TextView)view.findViewById(R.id.menu_titulo);
+                menu_titulo.setTypeface(Fuentes.hardcore_poster);
             }
             catch (Exception e) {e.printStackTrace();}
 
@@ -246,14 +246,14 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         if(privadas) {
-                            final ProgressDialog progressDialog3 = new ProgressDialog(activity);
-                            progressDialog3.setMessage(activity.getString(R.string.batalla));
-                            progressDialog3.setTitle("...");
-                            progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                            progressDialog3.show();
+                            final ProgressDialog progressDialog = new ProgressDialog(activity);
+                            progressDialog.setMessage(activity.getString(R.string.batalla));
+                            progressDialog.setTitle("...");
+                            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                            progressDialog.show();
                             // Back or outside taps cannot close the progress dialog while the
                             // request runs. It is dismissed only from the UI-thread callback.
-                            progressDialog3.setCancelable(false);
+                            progressDialog.setCancelable(false);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -266,7 +266,7 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog3.dismiss();
+                                            progressDialog.dismiss();
                                             activity.finish();
                                         }
                                     });
@@ -299,12 +299,12 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Each start option has its own progress dialog, captured by
                                     // the worker runnable, which dismisses it when the call ends.
-                                    final ProgressDialog progressDialog3 = new ProgressDialog(activity);
-                                    progressDialog3.setMessage(activity.getString(R.string.batalla));
-                                    progressDialog3.setTitle("...");
-                                    progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                                    progressDialog3.show();
-                                    progressDialog3.setCancelable(false);
+                                    final ProgressDialog progressDialog = new ProgressDialog(activity);
+                                    progressDialog.setMessage(activity.getString(R.string.batalla));
+                                    progressDialog.setTitle("...");
+                                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                    progressDialog.show();
+                                    progressDialog.setCancelable(false);
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -316,7 +316,7 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    progressDialog3.dismiss();
+                                                    progressDialog.dismiss();
                                                     // The request dialog closes in both outcomes before
                                                     // the flag decides between refreshing the list and
                                                     // finishing.
@@ -346,12 +346,12 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    final ProgressDialog progressDialog3 = new ProgressDialog(activity);
-                                    progressDialog3.setMessage(activity.getString(R.string.batalla));
-                                    progressDialog3.setTitle("...");
-                                    progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                                    progressDialog3.show();
-                                    progressDialog3.setCancelable(false);
+                                    final ProgressDialog progressDialog = new ProgressDialog(activity);
+                                    progressDialog.setMessage(activity.getString(R.string.batalla));
+                                    progressDialog.setTitle("...");
+                                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                    progressDialog.show();
+                                    progressDialog.setCancelable(false);
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -363,7 +363,7 @@ public class BatallasPropuestas_Activity extends AppCompatActivity
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    progressDialog3.dismiss();
+                                                    progressDialog.dismiss();
                                                     SolicitudBatalla_DialogFragment_2.dismiss();
 
                                                     if (Batallas.se_te_han_adelantado) {

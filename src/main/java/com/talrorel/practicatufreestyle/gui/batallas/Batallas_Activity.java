@@ -210,8 +210,7 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = null;
-            rootView = inflater.inflate(R.layout.batallas__main, container, false);
+            View rootView = inflater.inflate(R.layout.batallas__main, container, false);
             try {
                 // These static view fields must be set before ActualizarInterfaz runs. That method
                 // dereferences them right away. If a lookup fails, the catch below skips the rest
@@ -697,11 +696,11 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                 ronda1_TextView.setTypeface(Fuentes.nba_font);
                 ronda1_TextView.setText(activity.getString(R.string.ronda) + " 1");
 
-                TextInputLayout t0 = (TextInputLayout) view.findViewById(R.id.tiempo_ronda1_layout);
-                t0.setTypeface(Fuentes.nba_font);
-                // t1 is the estimulos input layout, shown or hidden by game mode below.
-                final TextInputLayout t1 = (TextInputLayout) view.findViewById(R.id.estimulos_ronda1_layout);
-                t1.setTypeface(Fuentes.nba_font);
+                TextInputLayout tiempo_ronda1_layout = (TextInputLayout) view.findViewById(R.id.tiempo_ronda1_layout);
+                tiempo_ronda1_layout.setTypeface(Fuentes.nba_font);
+                // Shown or hidden by game mode below.
+                final TextInputLayout estimulos_ronda1_layout = (TextInputLayout) view.findViewById(R.id.estimulos_ronda1_layout);
+                estimulos_ronda1_layout.setTypeface(Fuentes.nba_font);
 
                 final EditText tiempo_ronda1 = (EditText) view.findViewById(R.id.tiempo_ronda1);
                 tiempo_ronda1.setTypeface(Fuentes.numeros);
@@ -720,9 +719,9 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                         // position is stored as ronda.tipo unchanged. DentroBatalla uses the same
                         // 1/4 test to decide whether to show it.
                         if (pos == 1 || pos == 4) {
-                            t1.setVisibility(View.VISIBLE);
+                            estimulos_ronda1_layout.setVisibility(View.VISIBLE);
                         } else {
-                            t1.setVisibility(View.GONE);
+                            estimulos_ronda1_layout.setVisibility(View.GONE);
                         }
                     }
 
@@ -814,10 +813,10 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                 TextView ronda2_TextView = (TextView) view.findViewById(R.id.ronda2_TextView);
                 ronda2_TextView.setTypeface(Fuentes.nba_font);
                 ronda2_TextView.setText(activity.getString(R.string.ronda) + " 2");
-                TextInputLayout t0 = (TextInputLayout) view.findViewById(R.id.tiempo_ronda2_layout);
-                t0.setTypeface(Fuentes.nba_font);
-                final TextInputLayout t1 = (TextInputLayout) view.findViewById(R.id.estimulos_ronda2_layout);
-                t1.setTypeface(Fuentes.nba_font);
+                TextInputLayout tiempo_ronda2_layout = (TextInputLayout) view.findViewById(R.id.tiempo_ronda2_layout);
+                tiempo_ronda2_layout.setTypeface(Fuentes.nba_font);
+                final TextInputLayout estimulos_ronda2_layout = (TextInputLayout) view.findViewById(R.id.estimulos_ronda2_layout);
+                estimulos_ronda2_layout.setTypeface(Fuentes.nba_font);
                 final EditText tiempo_ronda2 = (EditText) view.findViewById(R.id.tiempo_ronda2);
                 tiempo_ronda2.setTypeface(Fuentes.numeros);
 
@@ -833,9 +832,9 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                         ronda.tipo = pos;
 
                         if (pos == 1 || pos == 4) {
-                            t1.setVisibility(View.VISIBLE);
+                            estimulos_ronda2_layout.setVisibility(View.VISIBLE);
                         } else {
-                            t1.setVisibility(View.GONE);
+                            estimulos_ronda2_layout.setVisibility(View.GONE);
                         }
                     }
 
@@ -919,10 +918,10 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                 TextView ronda3_TextView = (TextView) view.findViewById(R.id.ronda3_TextView);
                 ronda3_TextView.setTypeface(Fuentes.nba_font);
                 ronda3_TextView.setText(activity.getString(R.string.ronda) + " 3");
-                TextInputLayout t0 = (TextInputLayout) view.findViewById(R.id.tiempo_ronda3_layout);
-                t0.setTypeface(Fuentes.nba_font);
-                final TextInputLayout t1 = (TextInputLayout) view.findViewById(R.id.estimulos_ronda3_layout);
-                t1.setTypeface(Fuentes.nba_font);
+                TextInputLayout tiempo_ronda3_layout = (TextInputLayout) view.findViewById(R.id.tiempo_ronda3_layout);
+                tiempo_ronda3_layout.setTypeface(Fuentes.nba_font);
+                final TextInputLayout estimulos_ronda3_layout = (TextInputLayout) view.findViewById(R.id.estimulos_ronda3_layout);
+                estimulos_ronda3_layout.setTypeface(Fuentes.nba_font);
                 final EditText tiempo_ronda3 = (EditText) view.findViewById(R.id.tiempo_ronda3);
                 tiempo_ronda3.setTypeface(Fuentes.numeros);
 
@@ -938,9 +937,9 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                         ronda.tipo = pos;
 
                         if (pos == 1 || pos == 4) {
-                            t1.setVisibility(View.VISIBLE);
+                            estimulos_ronda3_layout.setVisibility(View.VISIBLE);
                         } else {
-                            t1.setVisibility(View.GONE);
+                            estimulos_ronda3_layout.setVisibility(View.GONE);
                         }
                     }
 
@@ -1021,10 +1020,10 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                 TextView ronda4_TextView = (TextView) view.findViewById(R.id.ronda4_TextView);
                 ronda4_TextView.setTypeface(Fuentes.nba_font);
                 ronda4_TextView.setText(activity.getString(R.string.ronda) + " 4");
-                TextInputLayout t0 = (TextInputLayout) view.findViewById(R.id.tiempo_ronda4_layout);
-                t0.setTypeface(Fuentes.nba_font);
-                final TextInputLayout t1 = (TextInputLayout) view.findViewById(R.id.estimulos_ronda4_layout);
-                t1.setTypeface(Fuentes.nba_font);
+                TextInputLayout tiempo_ronda4_layout = (TextInputLayout) view.findViewById(R.id.tiempo_ronda4_layout);
+                tiempo_ronda4_layout.setTypeface(Fuentes.nba_font);
+                final TextInputLayout estimulos_ronda4_layout = (TextInputLayout) view.findViewById(R.id.estimulos_ronda4_layout);
+                estimulos_ronda4_layout.setTypeface(Fuentes.nba_font);
                 final EditText tiempo_ronda4 = (EditText) view.findViewById(R.id.tiempo_ronda4);
                 tiempo_ronda4.setTypeface(Fuentes.numeros);
 
@@ -1040,9 +1039,9 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                         ronda.tipo = pos;
 
                         if (pos == 1 || pos == 4) {
-                            t1.setVisibility(View.VISIBLE);
+                            estimulos_ronda4_layout.setVisibility(View.VISIBLE);
                         } else {
-                            t1.setVisibility(View.GONE);
+                            estimulos_ronda4_layout.setVisibility(View.GONE);
                         }
                     }
 
@@ -1123,10 +1122,10 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                 TextView ronda5_TextView = (TextView) view.findViewById(R.id.ronda5_TextView);
                 ronda5_TextView.setTypeface(Fuentes.nba_font);
                 ronda5_TextView.setText(activity.getString(R.string.ronda) + " 5");
-                TextInputLayout t0 = (TextInputLayout) view.findViewById(R.id.tiempo_ronda5_layout);
-                t0.setTypeface(Fuentes.nba_font);
-                final TextInputLayout t1 = (TextInputLayout) view.findViewById(R.id.estimulos_ronda5_layout);
-                t1.setTypeface(Fuentes.nba_font);
+                TextInputLayout tiempo_ronda5_layout = (TextInputLayout) view.findViewById(R.id.tiempo_ronda5_layout);
+                tiempo_ronda5_layout.setTypeface(Fuentes.nba_font);
+                final TextInputLayout estimulos_ronda5_layout = (TextInputLayout) view.findViewById(R.id.estimulos_ronda5_layout);
+                estimulos_ronda5_layout.setTypeface(Fuentes.nba_font);
                 final EditText tiempo_ronda5 = (EditText) view.findViewById(R.id.tiempo_ronda5);
                 tiempo_ronda5.setTypeface(Fuentes.numeros);
 
@@ -1142,9 +1141,9 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                         ronda.tipo = pos;
 
                         if (pos == 1 || pos == 4) {
-                            t1.setVisibility(View.VISIBLE);
+                            estimulos_ronda5_layout.setVisibility(View.VISIBLE);
                         } else {
-                            t1.setVisibility(View.GONE);
+                            estimulos_ronda5_layout.setVisibility(View.GONE);
                         }
                     }
 
@@ -1255,18 +1254,18 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                     view.findViewById(R.id.estimulo_cada_layout_ronda1).setVisibility(View.GONE);
                 }
 
-                TextView h2 = (TextView) view.findViewById(R.id.usuario1_ronda1);
-                h2.setTypeface(Fuentes.nba_font);
-                h2.setText(ronda.usuario1.nick);
+                TextView nick_usuario1 = (TextView) view.findViewById(R.id.usuario1_ronda1);
+                nick_usuario1.setTypeface(Fuentes.nba_font);
+                nick_usuario1.setText(ronda.usuario1.nick);
                 ImageView imagen = (ImageView) view.findViewById(R.id.usuario1_imagen_ronda1);
                 CargarImagen(ronda, imagen, ronda.usuario1, fragmentManager);
 
                 ImageView imagen_audio_video = (ImageView) view.findViewById(R.id.usuario1_imagen_ronda1_audio_video);
                 CargarImagen_AudioVideo(ronda, imagen_audio_video, ronda.usuario1);
 
-                TextView h3 = (TextView) view.findViewById(R.id.usuario2_ronda1);
-                h3.setTypeface(Fuentes.nba_font);
-                h3.setText(ronda.usuario2.nick);
+                TextView nick_usuario2 = (TextView) view.findViewById(R.id.usuario2_ronda1);
+                nick_usuario2.setTypeface(Fuentes.nba_font);
+                nick_usuario2.setText(ronda.usuario2.nick);
                 ImageView imagen2 = (ImageView) view.findViewById(R.id.usuario2_imagen_ronda1);
                 CargarImagen(ronda, imagen2, ronda.usuario2, fragmentManager);
 
@@ -1313,15 +1312,15 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                     view.findViewById(R.id.estimulo_cada_layout_ronda2).setVisibility(View.GONE);
                 }
 
-                TextView h2 = (TextView) view.findViewById(R.id.usuario1_ronda2);
-                h2.setTypeface(Fuentes.nba_font);
-                h2.setText(ronda.usuario1.nick);
+                TextView nick_usuario1 = (TextView) view.findViewById(R.id.usuario1_ronda2);
+                nick_usuario1.setTypeface(Fuentes.nba_font);
+                nick_usuario1.setText(ronda.usuario1.nick);
                 ImageView imagen = (ImageView) view.findViewById(R.id.usuario1_imagen_ronda2);
                 CargarImagen(ronda, imagen, ronda.usuario1, fragmentManager);
 
-                TextView h3 = (TextView) view.findViewById(R.id.usuario2_ronda2);
-                h3.setTypeface(Fuentes.nba_font);
-                h3.setText(ronda.usuario2.nick);
+                TextView nick_usuario2 = (TextView) view.findViewById(R.id.usuario2_ronda2);
+                nick_usuario2.setTypeface(Fuentes.nba_font);
+                nick_usuario2.setText(ronda.usuario2.nick);
                 ImageView imagen2 = (ImageView) view.findViewById(R.id.usuario2_imagen_ronda2);
                 CargarImagen(ronda, imagen2, ronda.usuario2, fragmentManager);
 
@@ -1365,15 +1364,15 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                     view.findViewById(R.id.estimulo_cada_layout_ronda3).setVisibility(View.GONE);
                 }
 
-                TextView h2 = (TextView) view.findViewById(R.id.usuario1_ronda3);
-                h2.setTypeface(Fuentes.nba_font);
-                h2.setText(ronda.usuario1.nick);
+                TextView nick_usuario1 = (TextView) view.findViewById(R.id.usuario1_ronda3);
+                nick_usuario1.setTypeface(Fuentes.nba_font);
+                nick_usuario1.setText(ronda.usuario1.nick);
                 ImageView imagen = (ImageView) view.findViewById(R.id.usuario1_imagen_ronda3);
                 CargarImagen(ronda, imagen, ronda.usuario1, fragmentManager);
 
-                TextView h3 = (TextView) view.findViewById(R.id.usuario2_ronda3);
-                h3.setTypeface(Fuentes.nba_font);
-                h3.setText(ronda.usuario2.nick);
+                TextView nick_usuario2 = (TextView) view.findViewById(R.id.usuario2_ronda3);
+                nick_usuario2.setTypeface(Fuentes.nba_font);
+                nick_usuario2.setText(ronda.usuario2.nick);
                 ImageView imagen2 = (ImageView) view.findViewById(R.id.usuario2_imagen_ronda3);
                 CargarImagen(ronda, imagen2, ronda.usuario2, fragmentManager);
 
@@ -1417,15 +1416,15 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                     view.findViewById(R.id.estimulo_cada_layout_ronda4).setVisibility(View.GONE);
                 }
 
-                TextView h2 = (TextView) view.findViewById(R.id.usuario1_ronda4);
-                h2.setTypeface(Fuentes.nba_font);
-                h2.setText(ronda.usuario1.nick);
+                TextView nick_usuario1 = (TextView) view.findViewById(R.id.usuario1_ronda4);
+                nick_usuario1.setTypeface(Fuentes.nba_font);
+                nick_usuario1.setText(ronda.usuario1.nick);
                 ImageView imagen = (ImageView) view.findViewById(R.id.usuario1_imagen_ronda4);
                 CargarImagen(ronda, imagen, ronda.usuario1, fragmentManager);
 
-                TextView h3 = (TextView) view.findViewById(R.id.usuario2_ronda4);
-                h3.setTypeface(Fuentes.nba_font);
-                h3.setText(ronda.usuario2.nick);
+                TextView nick_usuario2 = (TextView) view.findViewById(R.id.usuario2_ronda4);
+                nick_usuario2.setTypeface(Fuentes.nba_font);
+                nick_usuario2.setText(ronda.usuario2.nick);
                 ImageView imagen2 = (ImageView) view.findViewById(R.id.usuario2_imagen_ronda4);
                 CargarImagen(ronda, imagen2, ronda.usuario2, fragmentManager);
 
@@ -1469,15 +1468,15 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                     view.findViewById(R.id.estimulo_cada_layout_ronda5).setVisibility(View.GONE);
                 }
 
-                TextView h2 = (TextView) view.findViewById(R.id.usuario1_ronda5);
-                h2.setTypeface(Fuentes.nba_font);
-                h2.setText(ronda.usuario1.nick);
+                TextView nick_usuario1 = (TextView) view.findViewById(R.id.usuario1_ronda5);
+                nick_usuario1.setTypeface(Fuentes.nba_font);
+                nick_usuario1.setText(ronda.usuario1.nick);
                 ImageView imagen = (ImageView) view.findViewById(R.id.usuario1_imagen_ronda5);
                 CargarImagen(ronda, imagen, ronda.usuario1, fragmentManager);
 
-                TextView h3 = (TextView) view.findViewById(R.id.usuario2_ronda5);
-                h3.setTypeface(Fuentes.nba_font);
-                h3.setText(ronda.usuario2.nick);
+                TextView nick_usuario2 = (TextView) view.findViewById(R.id.usuario2_ronda5);
+                nick_usuario2.setTypeface(Fuentes.nba_font);
+                nick_usuario2.setText(ronda.usuario2.nick);
                 ImageView imagen2 = (ImageView) view.findViewById(R.id.usuario2_imagen_ronda5);
                 CargarImagen(ronda, imagen2, ronda.usuario2, fragmentManager);
 
@@ -1495,10 +1494,10 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
             // situacionRonda gives the round state for this user. 0 plays the existing recording,
             // 1 shows a disabled icon with no click action, and 2 starts recording. Any other
             // value leaves the icon as it was, and the click does nothing.
-            final int index = ronda.situacionRonda(usuario);
+            final int situacion = ronda.situacionRonda(usuario);
             final Batallas.Grabacion grabacion = ronda.grabacion(usuario);
 
-            switch (index) {
+            switch (situacion) {
                 case 0:
                     // In state 0, an idGrabacion above 0 means a recording exists. Its icon shows
                     // whether it is audio-only or video. Otherwise a generic play icon is shown.
@@ -1520,16 +1519,16 @@ public class Batallas_Activity extends AppCompatActivity implements NavigationVi
                     break;
             }
 
-            // The click listener captures index and grabacion as they were when the icon was
+            // The click listener captures situacion and grabacion as they were when the icon was
             // drawn, not re-read at click time.
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (index == 0) {
+                        if (situacion == 0) {
                             Reproductor.Abrir_ReproduccionGrabacion(activity, new Grabacion(grabacion));
                         }
-                        if (index == 2) {
+                        if (situacion == 2) {
                             if (Batallas.habilitar_batalla_con_video) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 // The title lookup is wrapped separately, so the choice dialog

@@ -170,10 +170,10 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                                 mViewPager = (ViewPager) findViewById(R.id.container);
                                 mViewPager.setAdapter(mSectionsPagerAdapter);
 
-                                TabLayout tableLayout = (TabLayout) findViewById(R.id.tabs);
-                                tableLayout.setupWithViewPager(mViewPager);
+                                TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+                                tabLayout.setupWithViewPager(mViewPager);
                                 // Scrollable mode keeps the three long titles from being squeezed.
-                                tableLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                                tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                             }
                             catch (Exception ee)
                             {
@@ -296,8 +296,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
             titulo.setText(Torneos_Concreto_Activity.torneo.nombre);
 
             TextView texto = (TextView) rootView.findViewById(R.id.descripcion);
-            Typeface font = Fuentes.coffee;
-            texto.setTypeface(font);
+            texto.setTypeface(Fuentes.coffee);
             texto.setText(Torneos_Concreto_Activity.torneo.situacion());
 
             Picasso.with(activity).load(Torneos_Concreto_Activity.torneo.foto())
@@ -350,11 +349,11 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
 
             ((TextView) rootView.findViewById(R.id.rondas)).setTypeface(Fuentes.numeros);
 
-            ListView listview1 = (ListView) rootView.findViewById(R.id.listview);
+            ListView listview = (ListView) rootView.findViewById(R.id.listview);
             // The adapter and the click handler both read fase.rondas, so a click position indexes
             // the same round that was drawn.
-            listview1.setAdapter(new Torneos.Adapter_Torneo_Fase_Ronda(activity, fase.rondas));
-            listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listview.setAdapter(new Torneos.Adapter_Torneo_Fase_Ronda(activity, fase.rondas));
+            listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
                     try {
@@ -418,10 +417,10 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Usuario> amigos = fase.usuarios_con_prueba();
+                final ArrayList<Usuario> usuarios = fase.usuarios_con_prueba();
                 // Shuffled on every load, so the display order changes each time and carries no
                 // ranking.
-                Collections.shuffle(amigos);
+                Collections.shuffle(usuarios);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -440,9 +439,8 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                                         // The text is lowercased here and each nick is lowercased
                                         // in the filter, so the search ignores case. For example,
                                         // "JuAn" matches the nick "juanito".
-                                        CharSequence cs1 = s.toString();
-                                        CharSequence lower = cs1.toString().toLowerCase();
-                                        Interfaz_Usuarios_PruebasEnviadas(rootView, amigos, lower.toString());
+                                        String parte_nick = s.toString().toLowerCase();
+                                        Interfaz_Usuarios_PruebasEnviadas(rootView, usuarios, parte_nick);
                                     }
 
                                     @Override
@@ -466,7 +464,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                             });
 
                             // An empty filter shows every user, because every string contains "".
-                            Interfaz_Usuarios_PruebasEnviadas(rootView, amigos, "");
+                            Interfaz_Usuarios_PruebasEnviadas(rootView, usuarios, "");
                         }
                         catch (Exception e)
                         {
@@ -486,7 +484,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
      * Filters the loaded users by part of a nick and shows the result. The filtered list is kept
      * so that a click position maps to the user drawn in that row.
      */
-    private static void Interfaz_Usuarios_PruebasEnviadas(final View rootView, final ArrayList<Usuario> amigos, final String parte_nick) {
+    private static void Interfaz_Usuarios_PruebasEnviadas(final View rootView, final ArrayList<Usuario> usuarios, final String parte_nick) {
         try {
 
             final ListView listview = (ListView) rootView.findViewById(R.id.listview);
@@ -499,15 +497,15 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                 @Override
                 public void run() {
                     //Filtrar por nick
-                    final ArrayList<Usuario> amigos_filtrados = new ArrayList<Usuario>();
-                    for (Usuario amigo : amigos) {
-                        if (amigo.nick.toLowerCase().contains(parte_nick)) {
-                            amigos_filtrados.add(amigo);
+                    final ArrayList<Usuario> usuarios_filtrados = new ArrayList<Usuario>();
+                    for (Usuario usuario : usuarios) {
+                        if (usuario.nick.toLowerCase().contains(parte_nick)) {
+                            usuarios_filtrados.add(usuario);
                         }
                     }
 
                     //Meter los datos en la lista
-                    final AdapterUsuario adapterUsuario = new AdapterUsuario(activity, amigos_filtrados);
+                    final AdapterUsuario adapterUsuario = new AdapterUsuario(activity, usuarios_filtrados);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -523,10 +521,10 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                                     try {
                                         // Position i indexes the filtered list, not the full one,
                                         // because that is what the adapter shows.
-                                        Usuario user = amigos_filtrados.get(i);
+                                        Usuario user = usuarios_filtrados.get(i);
 
-                                        Torneos.DentroPruebasUsuario_DialogFragmet_2 = Torneos.DentroPruebasUsuario_DialogFragmet.newInstance(user, activity);
-                                        Torneos.DentroPruebasUsuario_DialogFragmet_2.show(fragmentManager, "");
+                                        Torneos.DentroPruebasUsuario_DialogFragment_2 = Torneos.DentroPruebasUsuario_DialogFragment.newInstance(user, activity);
+                                        Torneos.DentroPruebasUsuario_DialogFragment_2.show(fragmentManager, "");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -559,10 +557,10 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<Usuario> amigos = fase.usuarios_aceptados();
+                final ArrayList<Usuario> usuarios = fase.usuarios_aceptados();
                 // Shuffled for the same reason as in the second tab, so the order does not look
                 // like a ranking.
-                Collections.shuffle(amigos);
+                Collections.shuffle(usuarios);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -578,9 +576,8 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
 
                                     @Override
                                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                        CharSequence cs1 = s.toString();
-                                        CharSequence lower = cs1.toString().toLowerCase();
-                                        Interfaz_Usuarios_PruebasAceptadas(rootView, amigos, lower.toString());
+                                        String parte_nick = s.toString().toLowerCase();
+                                        Interfaz_Usuarios_PruebasAceptadas(rootView, usuarios, parte_nick);
                                     }
 
                                     @Override
@@ -603,7 +600,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
 
                             // The first display uses an empty filter, so every accepted user is
                             // listed.
-                            Interfaz_Usuarios_PruebasAceptadas(rootView, amigos, "");
+                            Interfaz_Usuarios_PruebasAceptadas(rootView, usuarios, "");
 
                         }
                         catch (Exception e)
@@ -621,7 +618,7 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
     /**
      * Same filtering and click mapping as the sent-tests list, but over the accepted users.
      */
-    private static void Interfaz_Usuarios_PruebasAceptadas(final View rootView, final ArrayList<Usuario> amigos, final String parte_nick) {
+    private static void Interfaz_Usuarios_PruebasAceptadas(final View rootView, final ArrayList<Usuario> usuarios, final String parte_nick) {
         try {
 
             final ListView listview = (ListView) rootView.findViewById(R.id.listview);
@@ -631,15 +628,15 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                 @Override
                 public void run() {
                     //Filtrar por nick
-                    final ArrayList<Usuario> amigos_filtrados = new ArrayList<Usuario>();
-                    for (Usuario amigo : amigos) {
-                        if (amigo.nick.toLowerCase().contains(parte_nick)) {
-                            amigos_filtrados.add(amigo);
+                    final ArrayList<Usuario> usuarios_filtrados = new ArrayList<Usuario>();
+                    for (Usuario usuario : usuarios) {
+                        if (usuario.nick.toLowerCase().contains(parte_nick)) {
+                            usuarios_filtrados.add(usuario);
                         }
                     }
 
                     //Meter los datos en la lista
-                    final AdapterUsuario adapterUsuario = new AdapterUsuario(activity, amigos_filtrados);
+                    final AdapterUsuario adapterUsuario = new AdapterUsuario(activity, usuarios_filtrados);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -652,10 +649,10 @@ public class Torneos_Concreto_Fase_Activity extends AppCompatActivity
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                     try {
-                                        Usuario user = amigos_filtrados.get(i);
+                                        Usuario user = usuarios_filtrados.get(i);
 
-                                        Torneos.DentroPruebasUsuario_DialogFragmet_2 = Torneos.DentroPruebasUsuario_DialogFragmet.newInstance(user, activity);
-                                        Torneos.DentroPruebasUsuario_DialogFragmet_2.show(fragmentManager, "");
+                                        Torneos.DentroPruebasUsuario_DialogFragment_2 = Torneos.DentroPruebasUsuario_DialogFragment.newInstance(user, activity);
+                                        Torneos.DentroPruebasUsuario_DialogFragment_2.show(fragmentManager, "");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
