@@ -24,7 +24,7 @@ public class ArrayAdapterRecurso extends ArrayAdapter<Recurso> {
     private ArrayList<Recurso> itemsAll;
     private ArrayList<Recurso> suggestions;
     private int viewResourceId;
-    public ArrayList<Recurso> artistasSeleccionados = new ArrayList<>();
+    public ArrayList<Recurso> recursosSeleccionados = new ArrayList<>();
 
     public ArrayAdapterRecurso(Context context, int viewResourceId, ArrayList<Recurso> items) {
         super(context, viewResourceId, items);
@@ -35,7 +35,7 @@ public class ArrayAdapterRecurso extends ArrayAdapter<Recurso> {
         this.itemsAll = (ArrayList<Recurso>) items.clone();
         this.suggestions = new ArrayList<>();
         this.viewResourceId = viewResourceId;
-        artistasSeleccionados.clear();
+        recursosSeleccionados.clear();
     }
 
     @Override
@@ -43,12 +43,12 @@ public class ArrayAdapterRecurso extends ArrayAdapter<Recurso> {
         View v = convertView;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = inflater.inflate(viewResourceId, null);
-        Recurso user = items.get(position);
-        if (user != null) {
+        Recurso recurso = items.get(position);
+        if (recurso != null) {
             try {
-                TextView nick = (TextView) v.findViewById(R.id.textview);
-                nick.setTypeface(Fuentes.numeros);
-                nick.setText(user.recurso);
+                TextView texto = (TextView) v.findViewById(R.id.textview);
+                texto.setTypeface(Fuentes.numeros);
+                texto.setText(recurso.recurso);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -56,7 +56,7 @@ public class ArrayAdapterRecurso extends ArrayAdapter<Recurso> {
             try {
                 // Entries not yet accepted keep the moderation label and the clock. Accepted ones
                 // hide both.
-                if(!user.aceptado){
+                if(!recurso.aceptado){
                     TextView tv = v.findViewById(R.id.en_moderacion);
                     tv.setTypeface(Fuentes.nba_font);
                     tv.setText(tv.getText().toString());
@@ -76,7 +76,7 @@ public class ArrayAdapterRecurso extends ArrayAdapter<Recurso> {
             String str = ((Recurso) (resultValue)).recurso;
             // Each call appends the picked item, so choosing the same suggestion twice lists it
             // twice here.
-            artistasSeleccionados.add((Recurso) (resultValue));
+            recursosSeleccionados.add((Recurso) (resultValue));
             return str;
         }
 
@@ -85,10 +85,10 @@ public class ArrayAdapterRecurso extends ArrayAdapter<Recurso> {
             if (constraint != null) {
                 // A new list each pass: the one handed to publishResults is never changed after.
                 suggestions = new ArrayList<>();
-                for (Recurso artist : itemsAll) {
+                for (Recurso recurso : itemsAll) {
                     // Both sides are lowercased, so typing "Ab" matches "cabra".
-                    if (artist.recurso.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(artist);
+                    if (recurso.recurso.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(recurso);
                     }
                 }
                 FilterResults filterResults = new FilterResults();

@@ -28,7 +28,7 @@ public class ArrayAdapterUsuario extends ArrayAdapter<Usuario> {
     private ArrayList<Usuario> itemsAll;
     private ArrayList<Usuario> suggestions;
     private int viewResourceId;
-    public ArrayList<Usuario> artistasSeleccionados = new ArrayList<>();
+    public ArrayList<Usuario> usuariosSeleccionados = new ArrayList<>();
 
     public ArrayAdapterUsuario(Context context, int viewResourceId, ArrayList<Usuario> items) {
         super(context, viewResourceId, items);
@@ -39,7 +39,7 @@ public class ArrayAdapterUsuario extends ArrayAdapter<Usuario> {
         this.itemsAll = (ArrayList<Usuario>) items.clone();
         this.suggestions = new ArrayList<>();
         this.viewResourceId = viewResourceId;
-        artistasSeleccionados.clear();
+        usuariosSeleccionados.clear();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ArrayAdapterUsuario extends ArrayAdapter<Usuario> {
             String str = ((Usuario) (resultValue)).nick;
             // Each call appends the picked user, so choosing the same one twice lists it twice
             // here.
-            artistasSeleccionados.add((Usuario) (resultValue));
+            usuariosSeleccionados.add((Usuario) (resultValue));
             return str;
         }
 
@@ -85,10 +85,10 @@ public class ArrayAdapterUsuario extends ArrayAdapter<Usuario> {
             if (constraint != null) {
                 // A new list each pass: the one handed to publishResults is never changed after.
                 suggestions = new ArrayList<>();
-                for (Usuario artist : itemsAll) {
+                for (Usuario usuario : itemsAll) {
                     // Both sides are lowercased, so typing "Ana" matches "banana".
-                    if (artist.nick.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(artist);
+                    if (usuario.nick.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(usuario);
                     }
                 }
                 FilterResults filterResults = new FilterResults();

@@ -55,11 +55,11 @@ public class SpinnerModosDeJuego extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflter.inflate(R.layout.item_spinner_texto, null);
         try{
-            String modode = modos.get(i);
+            String modo = modos.get(i);
 
             TextView labelTextView = view.findViewById(R.id.textview);
             // The text is uppercased using the device's default locale.
-            labelTextView.setText(modode.toUpperCase());
+            labelTextView.setText(modo.toUpperCase());
             labelTextView.setTypeface(Fuentes.numeros);
 
             view.findViewById(R.id.layout).setBackgroundColor(Colores.letras_claras1);

@@ -82,9 +82,9 @@ public class Grabacion {
             fecha = TratamientoDatos.ConseguirAtributo_Date_JSON(object, "fecha");
             solo_audio = TratamientoDatos.ConseguirAtributo_Boolean_JSON(object, "solo_audio");
             estimulos = new ArrayList<Recurso>();
-            JSONArray rondaEstimulosArray = (JSONArray) object.get("estimulos");
-            for (int c = 0; c < rondaEstimulosArray.size(); c++) {
-                estimulos.add(new Recurso((JSONObject) rondaEstimulosArray.get(c)));
+            JSONArray estimulosArray = (JSONArray) object.get("estimulos");
+            for (int c = 0; c < estimulosArray.size(); c++) {
+                estimulos.add(new Recurso((JSONObject) estimulosArray.get(c)));
             }
         } catch (Exception e) {
             e.printStackTrace();

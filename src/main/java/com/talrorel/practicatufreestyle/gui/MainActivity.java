@@ -810,8 +810,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public int getCount() {
-            int count = 1;
-            return count;
+            return 1;
         }
 
         @Override
@@ -848,7 +847,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             rootView = inflater.inflate(R.layout.entrenamiento_principal, container, false);
 
             try {
-                getArguments().getInt(ARG_SECTION_NUMBER);
                 //region BUTTON MODO LIBRE
                 Button button_modo_libre = (Button) rootView.findViewById(R.id.button_modo_libre);
                 button_modo_libre.setOnClickListener(new View.OnClickListener() {

@@ -32,8 +32,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        remoteMessage.getNotification();
-
         // Only the data payload is read, so the sender must put "title" and "body" in the data
         // map.
         Map<String, String> data = remoteMessage.getData();
@@ -134,7 +132,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel(id_canal, "channel_name", importance);
                 notificationChannel.setDescription("channel description");
                 notificationChannel.setShowBadge(true);
-                notificationChannel.canShowBadge();
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.RED);
                 notificationChannel.enableVibration(true);

@@ -72,7 +72,7 @@ public class Moderar_Concreto_Activity extends AppCompatActivity {
             // Copy of the pending list taken at creation; it is not refreshed while this screen
             // stays open. The adapter gets this same list, so click positions map directly to
             // items.
-            final ArrayList arrayRecursos = new ArrayList();
+            final ArrayList<Recurso> arrayRecursos = new ArrayList<Recurso>();
             if (tipo == 1){
                 arrayRecursos.addAll(ManejoRecursos.Palabras_SoloModeracion());
             }
@@ -92,7 +92,7 @@ public class Moderar_Concreto_Activity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapter, View vista, final int pos, long arg3)
                 {
                     // pos indexes arrayRecursos, the same list the adapter displays.
-                    final Recurso recurso = (Recurso) arrayRecursos.get(pos);
+                    final Recurso recurso = arrayRecursos.get(pos);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle( "MODERAR: " + recurso.recurso );
 
